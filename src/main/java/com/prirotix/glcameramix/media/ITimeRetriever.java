@@ -1,0 +1,5 @@
+package com.prirotix.glcameramix.media;
+
+public interface ITimeRetriever {
+    public long getCurrentUsTime();
+}

@@ -1,0 +1,7 @@
+package com.prirotix.glcameramix.media;
+
+public interface Producer extends Releasable {
+
+    boolean produce();
+
+}

@@ -1,0 +1,7 @@
+package com.prirotix.glcameramix.media;
+
+public abstract class TimestampStrategy {
+
+    public abstract long modifyTimestamp(long timestampUs);
+
+}

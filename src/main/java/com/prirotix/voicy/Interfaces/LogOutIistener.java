@@ -1,0 +1,5 @@
+package com.prirotix.voicy.Interfaces;
+
+public interface LogOutIistener {
+    void OnLogoutListener();
+}

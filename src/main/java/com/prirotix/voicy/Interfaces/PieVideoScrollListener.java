@@ -1,0 +1,6 @@
+package com.prirotix.voicy.Interfaces;
+
+public interface PieVideoScrollListener {
+    void onSwipeUpInPie();
+    void onSwipeDownInPie();
+}
