@@ -20,7 +20,7 @@ import com.prirotix.R;
 import com.prirotix.model.VideosModel;
 import com.prirotix.voicy.PopularVideosFragment;
 import com.prirotix.voicy.Utils;
-import com.prirotix.voicy.VideoActivity;
+import com.prirotix.voicy.VideoScreens.VideoActivity;
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;

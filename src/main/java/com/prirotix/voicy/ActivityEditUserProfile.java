@@ -25,8 +25,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.prirotix.R;
-import com.prirotix.voicy.webservice.RequestService;
-import com.prirotix.voicy.webservice.UploadVideoToS3;
+import com.prirotix.voicy.AppUtils.ImageUtils;
+import com.prirotix.voicy.AppUtils.Application;
+import com.prirotix.voicy.WebService.RequestService;
+import com.prirotix.voicy.WebService.UploadVideoToS3;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;

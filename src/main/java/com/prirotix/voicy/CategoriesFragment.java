@@ -37,7 +37,8 @@ import androidx.fragment.app.Fragment;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.prirotix.R;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.AppUtils.Application;
+import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;

@@ -36,9 +36,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.prirotix.R;
+import com.prirotix.voicy.AppUtils.ImageUtils;
+import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.model.UserModel;
-import com.prirotix.voicy.webservice.RequestService;
-import com.prirotix.voicy.webservice.UploadVideoToS3;
+import com.prirotix.voicy.WebService.RequestService;
+import com.prirotix.voicy.WebService.UploadVideoToS3;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;

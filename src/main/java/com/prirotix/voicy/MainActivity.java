@@ -67,7 +67,7 @@ import com.prirotix.voicy.Fragments.MyInBoxFragment;
 import com.prirotix.voicy.Fragments.ProfileScreenViews.ProfileFragment;
 import com.prirotix.voicy.Fragments.SearchScreenViews.SearchFragment;
 import com.prirotix.voicy.Interfaces.LogOutIistener;
-import com.prirotix.voicy.LoginScreens.LoginActivity;
+import com.prirotix.voicy.LoginActivity;
 import com.prirotix.voicy.VideoScreens.NewVideoRecordActivity;
 import com.prirotix.voicy.VideoScreens.VideoActivity;
 import com.prirotix.voicy.WebService.RequestService;

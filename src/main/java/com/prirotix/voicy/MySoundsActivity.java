@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prirotix.R;
+import com.prirotix.voicy.VideoScreens.NewVideoRecordActivity;
+import com.prirotix.voicy.AppUtils.Application;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.karumi.dexter.Dexter;

@@ -19,9 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.prirotix.R;
+import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.adapter.MyVideosAdapter;
 import com.prirotix.model.VideosModel;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.WebService.RequestService;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 

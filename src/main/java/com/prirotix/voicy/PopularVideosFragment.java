@@ -28,9 +28,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prirotix.R;
+import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.adapter.PopularFeedsAdapter;
 import com.prirotix.model.VideosModel;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;

@@ -39,7 +39,7 @@ import com.prirotix.model.VideosModel;
 import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.voicy.Fragments.ProfileScreenViews.UserFansActivity;
 import com.prirotix.voicy.Fragments.ProfileScreenViews.UserFolowingActivity;
-import com.prirotix.voicy.LoginScreens.LoginActivity;
+import com.prirotix.voicy.LoginActivity;
 import com.prirotix.voicy.WebService.RequestService;
 import com.prirotix.voicy.WebService.VolleySingleton;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.prirotix.R;
-import com.prirotix.voicy.LoginScreens.LoginActivity;
+import com.prirotix.voicy.LoginActivity;
 import com.prirotix.voicy.WebService.VolleySingleton;
 import com.google.android.material.textfield.TextInputEditText;
 

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.prirotix.R;
 import com.prirotix.database.DatabaseHelper;
 import com.prirotix.model.Follow_Following_Model;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;

@@ -43,10 +43,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.prirotix.R;
+import com.prirotix.voicy.AppUtils.ImageUtils;
 import com.prirotix.adapter.AccountVideoFeedsAdapter;
 import com.prirotix.model.VideosModel;
-import com.prirotix.voicy.webservice.RequestService;
-import com.prirotix.voicy.webservice.UploadVideoToS3;
+import com.prirotix.voicy.WebService.RequestService;
+import com.prirotix.voicy.WebService.UploadVideoToS3;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.karumi.dexter.Dexter;

@@ -29,13 +29,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.prirotix.R;
+import com.prirotix.voicy.VideoScreens.NewVideoRecordActivity;
+import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.WaterMarkTerminal.FillMode;
 import com.prirotix.WaterMarkTerminal.Filters.GlFilter;
 import com.prirotix.WaterMarkTerminal.Filters.GlWatermarkFilter;
 import com.prirotix.WaterMarkTerminal.composer.Mp4Composer;
 import com.prirotix.database.DatabaseHelper;
 import com.prirotix.voicy.videoMakeup.FiltersActivity;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.messenger.MessengerThreadParams;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prirotix.R;
 import com.prirotix.slidingtab.TabsPagerAdapter;
 import com.prirotix.voicy.ActivityContentLanguageSelection;
-import com.prirotix.voicy.Application;
+import com.prirotix.voicy.AppUtils.Application;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;

@@ -22,7 +22,7 @@ import com.prirotix.R;
 import com.prirotix.adapter.AccountVideoFeedsAdapter;
 import com.prirotix.model.VideosModel;
 import com.prirotix.voicy.Utils;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.FacebookSdk;
 
 import java.net.SocketTimeoutException;

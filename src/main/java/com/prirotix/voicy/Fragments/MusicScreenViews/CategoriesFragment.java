@@ -44,7 +44,7 @@ import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.voicy.Fragments.HomeScreenViews.HomeClass.FollowDubVideos;
 import com.prirotix.voicy.Fragments.HomeScreenViews.HomeClass.LatestDubVideos;
 import com.prirotix.voicy.Fragments.HomeScreenViews.HomeClass.PopularDubVideos;
-import com.prirotix.voicy.LoginScreens.LoginActivity;
+import com.prirotix.voicy.LoginActivity;
 import com.prirotix.voicy.MainActivity;
 import com.prirotix.voicy.SignUpActivity;
 import com.prirotix.voicy.SoundBord;

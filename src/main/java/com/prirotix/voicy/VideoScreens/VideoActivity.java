@@ -1,4 +1,4 @@
-package com.prirotix.voicy;
+package com.prirotix.voicy.VideoScreens;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -25,13 +25,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prirotix.R;
+import com.prirotix.voicy.VideoScreens.NewVideoRecordActivity;
+import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.adapter.LatestFeedsAdapter;
 import com.prirotix.adapter.MyVideosAdapter;
 import com.prirotix.adapter.PopularCustomSwipeAdapter;
 import com.prirotix.adapter.PopularFeedsAdapter;
 import com.prirotix.model.PopularVideosModel;
 import com.prirotix.model.VideosModel;
-import com.prirotix.voicy.webservice.RequestService;
+import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdsManager;
@@ -82,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PopularVideoActivity extends AppCompatActivity implements Player.EventListener, VideoRendererEventListener {
+public class VideoActivity extends AppCompatActivity implements Player.EventListener, VideoRendererEventListener {
 
     Surface surface;
     ProgressBar progressBar;
@@ -123,7 +125,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
         ad.loadAd(NativeAdBase.MediaCacheFlag.ALL);
         videosList = new ArrayList<>();
         new Utils(this);
-        preferences = PreferenceManager.getDefaultSharedPreferences(PopularVideoActivity.this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(VideoActivity.this);
         getIntent().getStringExtra("VIDEO_ID");
         isFromLatestFeedsAdapter = getIntent().getBooleanExtra("IS_LATEST_FEEDS_ADAPTER", false);
         isFromPopularFeedsAdapter = getIntent().getBooleanExtra("IS_POPULAR_FEEDS_ADAPTER", false);
@@ -168,7 +170,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
             position = position + 4;
         }
 
-        adapter = new PopularCustomSwipeAdapter(PopularVideoActivity.this, videosList);
+        adapter = new PopularCustomSwipeAdapter(VideoActivity.this, videosList);
         viewPager.setAdapter(adapter);
         viewPager.setSwipeOrientation(1);
         viewPager.setOffscreenPageLimit(3);
@@ -177,7 +179,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
         defaultBandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(PopularVideoActivity.this, new DefaultRenderersFactory(PopularVideoActivity.this), trackSelector, new DefaultLoadControl());
+        player = ExoPlayerFactory.newSimpleInstance(VideoActivity.this, new DefaultRenderersFactory(VideoActivity.this), trackSelector, new DefaultLoadControl());
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -199,7 +201,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 if (viewPager.getCurrentItem() % 10 != 0 || viewPager.getCurrentItem() >= 50 || viewPager.getCurrentItem() == 0) {
 
                     model = (VideosModel) videosList.get(viewPager.getCurrentItem());
-                    PopularVideoActivity.this.prevPosition = position;
+                    VideoActivity.this.prevPosition = position;
                     if (imageThumb != null) {
                         imageThumb.setVisibility(View.VISIBLE);
                     }
@@ -595,7 +597,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
             }
 
             public void navigateToVideoRecordActivity(String audio_id, String audio_path, String audio_name, String user_name, String audio_duration, String sbsid, String language) {
-                Intent i = new Intent(PopularVideoActivity.this, NewVideoRecordActivity.class);
+                Intent i = new Intent(VideoActivity.this, NewVideoRecordActivity.class);
                 i.putExtra("AUDIO_ID", audio_id);
                 i.putExtra("AUDIO_PATH", audio_path);
                 i.putExtra("AUDIO_NAME", audio_name);
@@ -645,7 +647,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 if (report.areAllPermissionsGranted()) {
                     permissionResult = true;
                 } else {
-                    Toast.makeText(PopularVideoActivity.this, R.string.permission_deney_message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoActivity.this, R.string.permission_deney_message, Toast.LENGTH_LONG).show();
 
                 }
             }
