@@ -154,6 +154,11 @@ public class AudioPlayListAdapter extends BaseAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
     public View getView(int position, View v, ViewGroup parent) {
         View mView = null;
         LayoutInflater mLayoutInflater = (LayoutInflater) context

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.prirotix.R;
 import com.prirotix.voicy.AppUtils.Application;
+import com.prirotix.voicy.Fragments.MusicScreenViews.ChooseToUploadActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
@@ -207,7 +208,7 @@ public class AccountActivity extends  Activity implements View.OnClickListener {
                 break;
 
             case R.id.changelanguage:
-                startActivity(new Intent(getApplicationContext(), LanguageListActivity.class));
+                startActivity(new Intent(getApplicationContext(), ActivityContentLanguageSelection.class));
                 break;
 
             case R.id.mysounds:

@@ -135,7 +135,7 @@ public class ActivityExtractAudioFromVideo extends AppCompatActivity {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(mFile.getAbsolutePath());
                     String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    int totalStuff = (int) (Long.parseLong(durationStr) / 1000);
+                    int totalStuff = (int) (Long.parseLong(durationStr) * mSoundFile.getSampleRate() / 1000 / mSoundFile.getSamplesPerFrame());
                     int start = (int) 0;
                     int end = (int) (totalStuff - start);
 

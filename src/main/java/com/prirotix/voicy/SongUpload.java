@@ -118,11 +118,11 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 		data = new ArrayList<String>();
 
-		spinItem = (Spinner) findViewById(R.id_2.spinnerItems);
-		txtTitle = (EditText) findViewById(R.id_2.txtTitle);
-		btnUpload = (Button) findViewById(R.id_2.btnUpload);
+		spinItem = (Spinner) findViewById(R.id.spinnerItems);
+		txtTitle = (EditText) findViewById(R.id.txtTitle);
+		btnUpload = (Button) findViewById(R.id.btnUpload);
 
-		TextView heading1 = (TextView) findViewById(R.id_2.text);
+		TextView heading1 = (TextView) findViewById(R.id.text);
 
 		heading1.setTypeface(Utils.typeface_karla_regular);
 		txtTitle.setTypeface(Utils.typeface_karla_regular);
@@ -177,7 +177,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.btnUpload) {
+		if (v.getId() == R.id.btnUpload) {
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (getCurrentFocus() != null)
@@ -191,7 +191,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 						new ColorDrawable(Color.TRANSPARENT));
 				progressBar.setContentView(R.layout.dialog_background);
 				ImageView img = (ImageView) progressBar
-						.findViewById(R.id_2.loading_iv);
+						.findViewById(R.id.loading_iv);
 				Glide.with(SongUpload.this).load(R.raw.loading_anim)
 						.into(img);
 				progressBar.show();

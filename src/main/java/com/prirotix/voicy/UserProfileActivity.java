@@ -44,6 +44,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.prirotix.R;
 import com.prirotix.voicy.AppUtils.ImageUtils;
+import com.prirotix.voicy.Fragments.ProfileScreenViews.ProfileSettingsActivity;
+import com.prirotix.voicy.Fragments.ProfileScreenViews.UserFansActivity;
+import com.prirotix.voicy.Fragments.ProfileScreenViews.UserFolowingActivity;
 import com.prirotix.adapter.AccountVideoFeedsAdapter;
 import com.prirotix.model.VideosModel;
 import com.prirotix.voicy.WebService.RequestService;

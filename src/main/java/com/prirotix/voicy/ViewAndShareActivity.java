@@ -158,7 +158,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mTracker = ((Application) getApplication()).getDefaultTracker();
 
-        ib_filteres = (ImageButton) findViewById(R.id_2.filters);
+        ib_filteres = (ImageButton) findViewById(R.id.filters);
         ib_filteres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
 
         exoPlayer = ExoPlayerFactory.newSimpleInstance(this);
 
-        simpleExoPlayerView = (PlayerView) findViewById(R.id_2.videoV);
+        simpleExoPlayerView = (PlayerView) findViewById(R.id.videoV);
         simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
         simpleExoPlayerView.setPlayer(exoPlayer);
@@ -195,7 +195,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
         videoHeight = bundle.getInt("VIDEO_HEIGHT", 0);
 
 
-        back_btn = (Button) findViewById(R.id_2.back);
+        back_btn = (Button) findViewById(R.id.back);
 
 
         if (bundle.containsKey("IS_DUET")) {
@@ -224,7 +224,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
 
             } finally {
 
-                mmr.release();
+                try { mmr.release(); } catch (IOException e) { }
 
             }
 
@@ -232,7 +232,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
         }
 
 
-        share_btn = (ImageButton) findViewById(R.id_2.share);
+        share_btn = (ImageButton) findViewById(R.id.share);
         share_btn.setOnClickListener(this);
         back_btn.setOnClickListener(this);
 
@@ -355,7 +355,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
         String[] tmp;
 
         switch (view.getId()) {
-            case R.id_2.back:
+            case R.id.back:
 
                 if (playPath == null) {
                     Intent intent = new Intent(ViewAndShareActivity.this, NewVideoRecordActivity.class);
@@ -378,7 +378,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.share:
+            case R.id.share:
 
                 if (preferences.getBoolean("LOGIN_STATUS", false)) {
                     if (playPath != null) {

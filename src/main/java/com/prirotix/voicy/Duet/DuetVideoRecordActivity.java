@@ -173,9 +173,9 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
 
         setUpFiles();
 
-        glSurfaceView = (AspectRatioGlSurfaceView) findViewById(R.id_2.glSurfaceView);
+        glSurfaceView = (AspectRatioGlSurfaceView) findViewById(R.id.glSurfaceView);
         filePath1 = Environment.getExternalStorageDirectory() + File.separator + "Dub_My_Selfi" + File.separator + "MyDubs" + File.separator + "sample1.mp4";
-        videoView = (VideoView) findViewById(R.id_2.videoViewObj);
+        videoView = (VideoView) findViewById(R.id.videoViewObj);
         Uri videoUri = Uri.parse(downloaded_video_Path);
         videoView.setVideoURI(videoUri);
         videoView.setZOrderOnTop(true);
@@ -189,12 +189,12 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
                 videoView.pause();
             }
         });
-        recordBtn = (Button) findViewById(R.id_2.startRecord);
-        cameraBtn = (Button) findViewById(R.id_2.cam);
-        flashBtn = (Button) findViewById(R.id_2.flashBtn);
-        animBtn = (Button) findViewById(R.id_2.anim);
-        audioPlayBtn = (Button) findViewById(R.id_2.play);
-        timerBtn = (Button) findViewById(R.id_2.timer);
+        recordBtn = (Button) findViewById(R.id.startRecord);
+        cameraBtn = (Button) findViewById(R.id.cam);
+        flashBtn = (Button) findViewById(R.id.flashBtn);
+        animBtn = (Button) findViewById(R.id.anim);
+        audioPlayBtn = (Button) findViewById(R.id.play);
+        timerBtn = (Button) findViewById(R.id.timer);
         fromVal = Utils.convertDpToPx(DuetVideoRecordActivity.this, 0.3f);
         toValue = Utils.convertDpToPx(DuetVideoRecordActivity.this, 7.1f);
         pivotValue = Utils.convertDpToPx(DuetVideoRecordActivity.this, 0.2f);
@@ -211,13 +211,13 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
 
         animBtn.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id_2.horizontalList);
+        recyclerView = (RecyclerView) findViewById(R.id.horizontalList);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVisibility(View.GONE);
 
-        RelativeLayout relativelayout = (RelativeLayout) findViewById(R.id_2.relativelayout);
-        counter_anim_tv = (TextView) findViewById(R.id_2.conter_text);
+        RelativeLayout relativelayout = (RelativeLayout) findViewById(R.id.relativelayout);
+        counter_anim_tv = (TextView) findViewById(R.id.conter_text);
         counter_anim_tv.setTypeface(Utils.typeface_karla_bold);
         counter_anim_tv.setVisibility(View.INVISIBLE);
 
@@ -586,7 +586,7 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
     //Analytics
     mTracker.setScreenName("DuetVideoRecordActivity");
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-    progressBar = (ProgressBar) findViewById(R.id_2.progressbar);
+    progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
     progressBar.setVisibility(View.VISIBLE);
     cameraBtn.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
     private void runFFmpegRxJava(String recordedFilePath) {
 
         View layout = LayoutInflater.from(this).inflate(R.layout.download_progress_layout, null);
-        TextView textView = (TextView) layout.findViewById(R.id_2.tv_desc);
+        TextView textView = (TextView) layout.findViewById(R.id.tv_desc);
         textView.setText("Processing....");
         final AlertDialog progressAlertDialog = new AlertDialog.Builder(this).create();
         progressAlertDialog.setCanceledOnTouchOutside(false);
@@ -738,9 +738,9 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
             @Override
             public void onProgress(int progress) {
                 if (layout != null) {
-                    TextView tv_percentage = layout.findViewById(R.id_2.tv_percentage);
+                    TextView tv_percentage = layout.findViewById(R.id.tv_percentage);
                     tv_percentage.setText((progress <= 0 ? 0 : progress) + "%");
-                    ProgressBar timer_progress = layout.findViewById(R.id_2.timer_progress);
+                    ProgressBar timer_progress = layout.findViewById(R.id.timer_progress);
                     timer_progress.setProgress((progress <= 0 ? 0 : progress));
                 }
             }

@@ -28,11 +28,17 @@ import com.prirotix.R;
 import com.prirotix.voicy.VideoScreens.NewVideoRecordActivity;
 import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.adapter.LatestFeedsAdapter;
+import com.prirotix.adapter.MyFavVideosAdapter;
 import com.prirotix.adapter.MyVideosAdapter;
-import com.prirotix.adapter.PopularCustomSwipeAdapter;
+import com.prirotix.adapter.AccountVideoFeedsAdapter;
+import com.prirotix.adapter.CustomSwipeAdapter;
+import com.prirotix.adapter.JoinSoundFeedsAdapter;
 import com.prirotix.adapter.PopularFeedsAdapter;
-import com.prirotix.model.PopularVideosModel;
+import com.prirotix.adapter.PublicUserFeedsAdapter;
+import com.prirotix.firebasepushmessage.ObjectWrapperForBinder;
 import com.prirotix.model.VideosModel;
+import com.prirotix.voicy.CustomViewPager;
+import com.prirotix.voicy.Utils;
 import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
@@ -60,6 +66,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.karumi.dexter.Dexter;
@@ -90,7 +97,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
     ProgressBar progressBar;
     CustomViewPager viewPager;
     VideosModel model;
-    PopularVideosModel popularModel;
+    VideosModel popularModel;
     ImageView imageThumb;
     SimpleExoPlayerView videoView;
     boolean toggle;
@@ -98,7 +105,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
     ExtractorsFactory extractorsFactory;
     TrackSelector trackSelector;
     DefaultBandwidthMeter defaultBandwidthMeter;
-    PopularCustomSwipeAdapter adapter;
+    CustomSwipeAdapter adapter;
     int position;
     ArrayList<Object> videosList;
     RelativeLayout infoLayout;
@@ -134,6 +141,16 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             vList = LatestFeedsAdapter.modelArrayList.toArray();
         }else if(isFromPopularFeedsAdapter){
             vList = PopularFeedsAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_ACCOUNT_VIDEO_FEEDS_ADAPTER", false)){
+            vList = AccountVideoFeedsAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_FAVOURITE_VIDEO_FEEDS_ADAPTER", false)){
+            vList = MyFavVideosAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_JOIN_SOUND_ADAPTER", false)){
+            vList = JoinSoundFeedsAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_PUBLIC_USER_FEEDS_ADAPTER", false)){
+            vList = PublicUserFeedsAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_FROM_NOTIFICATION", false)){
+            vList = new Object[]{((ObjectWrapperForBinder) getIntent().getExtras().getBinder("NOTIFICATION_DATA")).getData()};
         }else{
             vList = MyVideosAdapter.modelArrayList.toArray();
         }
@@ -170,15 +187,15 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             position = position + 4;
         }
 
-        adapter = new PopularCustomSwipeAdapter(VideoActivity.this, videosList);
+        adapter = new CustomSwipeAdapter(VideoActivity.this, videosList);
         viewPager.setAdapter(adapter);
         viewPager.setSwipeOrientation(1);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(position);
         viewPager.setScrollDurationFactor(0.9);
         defaultBandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
-        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(VideoActivity.this, videoTrackSelectionFactory);
         player = ExoPlayerFactory.newSimpleInstance(VideoActivity.this, new DefaultRenderersFactory(VideoActivity.this), trackSelector, new DefaultLoadControl());
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -271,7 +288,6 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         MediaSource mediaSource = buildMediaSource(uri);
         LoopingMediaSource loop = new LoopingMediaSource(mediaSource);
         player.prepare(loop, true, false);
-        player.setVideoDebugListener(this);
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
         player.setPlayWhenReady(true);
         player.addListener(this);
@@ -380,11 +396,11 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(Object output, long renderTimeMs) {
         ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
         executorService.scheduleWithFixedDelay(new Runnable() {
             @Override

@@ -1,4 +1,4 @@
-package com.prirotix.voicy.webservice;
+package com.prirotix.voicy.WebService;
 
 public class ServiceHelper {
 

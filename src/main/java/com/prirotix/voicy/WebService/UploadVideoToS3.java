@@ -239,7 +239,7 @@ public class UploadVideoToS3 {
         }
         catch (Exception e){
         }finally {
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (Exception e) { }
         }
     }
 

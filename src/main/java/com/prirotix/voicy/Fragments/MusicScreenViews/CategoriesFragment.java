@@ -48,6 +48,7 @@ import com.prirotix.voicy.LoginActivity;
 import com.prirotix.voicy.MainActivity;
 import com.prirotix.voicy.SignUpActivity;
 import com.prirotix.voicy.SoundBord;
+import com.prirotix.voicy.TollywoodActivity;
 import com.prirotix.voicy.Utils;
 import com.prirotix.voicy.WebService.VolleySingleton;
 import com.facebook.FacebookSdk;
@@ -309,7 +310,7 @@ public class CategoriesFragment extends Fragment  {
                         startActivity(intent);
 
                     }else{
-                        Intent intent = new Intent(getActivity(), LatestFragment.class);
+                        Intent intent = new Intent(getActivity(), TollywoodActivity.class);
                         intent.putExtra("SONG_CATEGORY", category);
                         startActivity(intent);
                     }

@@ -39,7 +39,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.prirotix.R;
-import com.prirotix.adapter.SearchAdapter;
 import com.prirotix.voicy.AppUtils.Constants;
 import com.prirotix.voicy.AppUtils.CustomAlertDialog;
 import com.prirotix.voicy.Songs;
@@ -206,7 +205,7 @@ public class PlayListActivity extends Activity {
                         songurllist.get(newList).setPlayPause(false);
                     }
                 }
-                if (SearchAdapter.isPlaying) {
+                if (isPlaying) {
                     stopMusicPlayer();
                     customAdapter.notifyDataSetChanged();
                 }

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public class ShaderModelSingleton {
     private static ShaderModelSingleton mInstance = null;
     private static int frameCount;
-    private ArrayList<ShaderEffect_Model> list = null;
+    private ArrayList<FragVertex_ShaderModel> list = null;
     private ArrayList<String> shaderFrameList = null;
 
     private ShaderModelSingleton() {
-        list = new ArrayList<ShaderEffect_Model>();
+        list = new ArrayList<FragVertex_ShaderModel>();
         shaderFrameList = new ArrayList<String>();
     }
 
@@ -21,11 +21,11 @@ public class ShaderModelSingleton {
         return mInstance;
     }
 
-    public ArrayList<ShaderEffect_Model> getArray() {
+    public ArrayList<FragVertex_ShaderModel> getArray() {
         return list;
     }
 
-    public void addToArray(ShaderEffect_Model f) {
+    public void addToArray(FragVertex_ShaderModel f) {
         list.add(f);
     }
 

@@ -39,10 +39,10 @@ class HomeAdapterDownloadAndShareVideoClosure implements Mp4Composer.Listener {
         ThreadUtils.runOnUiThread(()->{
             downloadAndShareVideo.changeFilter(current_percentage, mediaDuration);
             if (downloadView!=null){
-                TextView progressPercentage = downloadView.findViewById(R.id_2.tv_percentage);
+                TextView progressPercentage = downloadView.findViewById(R.id.tv_percentage);
                 int progressValue = (int) (current_percentage * 100);
                 progressPercentage.setText(String.valueOf(progressValue) + "%");
-                ProgressBar progressBarCircle = (ProgressBar) downloadView.findViewById(R.id_2.timer_progress);
+                ProgressBar progressBarCircle = (ProgressBar) downloadView.findViewById(R.id.timer_progress);
                 progressBarCircle.setProgress((int) (current_percentage * 100));
             }
         });

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchUserFragment extends Fragment {
+public class SearchFragment extends Fragment {
 
     private SearchView searchView;
 

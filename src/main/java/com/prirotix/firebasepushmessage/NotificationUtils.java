@@ -1,0 +1,7 @@
+package com.prirotix.firebasepushmessage;
+
+/**
+ * Shows the app's push notifications.
+ */
+public class NotificationUtils {
+}

@@ -1,0 +1,8 @@
+package com.prirotix.glcameramix.utils;
+
+public interface ISize {
+
+    int getWidth();
+
+    int getHeight();
+}
