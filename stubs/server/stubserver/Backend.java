@@ -124,6 +124,7 @@ final class Backend {
             case "reportissue": return log(reports, name, r, "Issue reported successfully");
             case "reportcontent": return reportContent(r);
             case "outbox": return obj("Status", 1, "Mails", filter(outbox, m -> s(r, "to") == null || s(r, "to").equalsIgnoreCase(str(m.get("To")))));
+            case "installs": return obj("Status", 1, "Installs", filter(new ArrayList<>(installs.values()), m -> s(r, "ObjectID") == null || s(r, "ObjectID").equals(str(m.get("ObjectID")))));
             default: return null;
         }
     }

@@ -2,20 +2,26 @@ package com.prirotix.voicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.GridView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -29,8 +35,11 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void firstRunGoesToWelcomeThenChosenLanguageOpensMain() {
+    public void firstRunRegistersTheInstallGoesToWelcomeThenChosenLanguageOpensMain() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "launcher-test-device");
         Intent next = launch();
+        String installs = new Scanner(new URL("https://api.installs.example/stub/installs?ObjectID=launcher-test-device").openStream()).useDelimiter("\\A").next();
+        assertTrue(installs, new JSONObject(installs).getJSONArray("Installs").getJSONObject(0).has("Timezone"));
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertNotNull(prefs.getString("COUNTRY", null));
