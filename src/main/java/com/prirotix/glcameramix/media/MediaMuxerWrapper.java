@@ -53,7 +53,7 @@ public class MediaMuxerWrapper extends Muxer {
             synchronized (MediaMuxerWrapper.this) {
                 try {
                     Log.e(TAG, "wait()");
-                    wait();
+                    if (!muxerStarted) wait();
                 } catch (final InterruptedException e) {
                     Log.e(TAG, "Try start Interrupted Exception", e);
                 }
