@@ -134,7 +134,8 @@ final class Backend {
     private Map<String, Object> addVideo(Map<String, Object> r) {
         String key = s(r, "VideoKey");
         if (key == null) return fail("VideoKey is required");
-        if (!StubServer.objects.containsKey("ntik/videos/" + key)) return fail("Video file not found");
+        byte[] file = StubServer.objects.get("ntik/videos/" + key);
+        if (file == null || file.length == 0) return fail("Video file not found");
         String thumb = s(r, "ThumbKey");
         if (thumb == null) thumb = key.replace(".mp4", ".jpg");
         String email = lower(def(s(r, "EmailID", "Email"), "NA"));
