@@ -26,6 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,6 +74,21 @@ public final class RecordingHost {
         return file;
     }
 
+    /** Calls the stand-in server as a client other than the app would; answers the body of a 2xx answer. */
+    static String send(String method, String url, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
     static String probe(String path, String entries) {
         return new String(run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path)).trim();
     }
@@ -103,19 +122,14 @@ public final class RecordingHost {
         }
     }
 
-    /** Runs the main looper in real time for {@code ms}. */
-    static void runFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        runUntil(() -> System.currentTimeMillis() >= end);
-    }
-
     /** What the device's player does with a VideoView's video: prepares it, and later tells it reached its end. */
     static void prepare(VideoView view) {
         shadowOf(view).getOnPreparedListener().onPrepared(null);
     }
 
     static void playToEnd(VideoView view, long ms) {
-        runFor(ms);
+        long end = System.currentTimeMillis() + ms;
+        runUntil(() -> System.currentTimeMillis() >= end);
         shadowOf(view).getOnCompletionListener().onCompletion(null);
     }
 
@@ -138,10 +152,7 @@ public final class RecordingHost {
         private int sample;
 
         @Implementation
-        protected void setDataSource(String path) throws IOException {
-            if (!new File(path).isFile()) {
-                throw new IOException("no file " + path);
-            }
+        protected void setDataSource(String path) {
             String[] stream = new String(run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
                     "stream=sample_rate,channels", "-of", "csv=p=0", path)).trim().split(",");
             if (stream.length < 2) {
@@ -172,10 +183,6 @@ public final class RecordingHost {
         }
 
         @Implementation
-        protected void selectTrack(int index) {
-        }
-
-        @Implementation
         protected void seekTo(long timeUs, int mode) {
             sample = 0;
         }
@@ -197,17 +204,8 @@ public final class RecordingHost {
         }
 
         @Implementation
-        protected int getSampleFlags() {
-            return MediaExtractor.SAMPLE_FLAG_SYNC;
-        }
-
-        @Implementation
         protected boolean advance() {
             return ++sample < times.length;
-        }
-
-        @Implementation
-        protected void release() {
         }
     }
 
@@ -270,10 +268,6 @@ public final class RecordingHost {
                     "-pix_fmt", "yuv420p");
             audio.delete();
         }
-
-        @Implementation
-        protected void release() {
-        }
     }
 
     /** Reads a real file's duration, size and frames. */
@@ -307,11 +301,6 @@ public final class RecordingHost {
         }
 
         @Implementation
-        protected byte[] getEmbeddedPicture() {
-            return null;
-        }
-
-        @Implementation
         protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
             return getFrameAtTime(timeUs, option);
         }
@@ -326,10 +315,6 @@ public final class RecordingHost {
         @Implementation
         protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
             return Bitmap.createScaledBitmap(getFrameAtTime(timeUs, option), width, height, true);
-        }
-
-        @Implementation
-        protected void release() {
         }
     }
 }

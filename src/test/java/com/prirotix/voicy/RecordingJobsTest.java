@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,8 +162,8 @@ public class RecordingJobsTest {
         try {
             File video = RecordingHost.ffmpeg(File.createTempFile(language, ".mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=30",
                     "-f", "lavfi", "-i", "sine=duration=1", "-t", "1");
-            send("PUT", "https://ntik.s3.amazonaws.com/videos/" + language + ".mp4", Files.readAllBytes(video.toPath()));
-            send("POST", "https://rest-api.example/development/v3/addvideofeed", ("{\"VideoKey\":\"" + language + ".mp4\",\"VideoTitle\":\"Song\","
+            RecordingHost.send("PUT", "https://ntik.s3.amazonaws.com/videos/" + language + ".mp4", Files.readAllBytes(video.toPath()));
+            RecordingHost.send("POST", "https://rest-api.example/development/v3/addvideofeed", ("{\"VideoKey\":\"" + language + ".mp4\",\"VideoTitle\":\"Song\","
                     + "\"Category\":\"" + language + "\",\"EmailID\":\"" + language + "@x.example\",\"UserName\":\"Ann\"}").getBytes());
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -190,15 +187,5 @@ public class RecordingJobsTest {
             main.pause().stop();
         }
         return next[0];
-    }
-
-    static void send(String method, String url, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body);
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -51,11 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 
 /** Issue 11: what comes after recording (editor, filter, watermark, share) and the upload, from MainActivity's upload button. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +106,7 @@ public class UploadJobsTest {
         assertEquals("NA", video.getString("SoundID"));
         assertEquals(1, video.getInt("DuetPrivacy"));
         assertEquals(0, video.getInt("CommentPrivacy"));
-        assertEquals(200, get(video.getString("VideoThumbURL")));
+        RecordingHost.send("GET", video.getString("VideoThumbURL"), null);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView latest = find(again, LatestDubVideos.class).getView().findViewById(R.id.recylerview);
@@ -279,17 +274,7 @@ public class UploadJobsTest {
 
     /** The user's uploads, as the profile's uploads tab asks the server for them. */
     private JSONObject uploads() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://rest-api.example/development/v3/getvideosbyemail").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("EmailID", email).put("Offset", 0).toString().getBytes());
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes()));
-        }
-    }
-
-    private static int get(String url) throws Exception {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+        return new JSONObject(RecordingHost.send("POST", "https://rest-api.example/development/v3/getvideosbyemail",
+                new JSONObject().put("EmailID", email).put("Offset", 0).toString().getBytes()));
     }
 }
