@@ -613,6 +613,7 @@ final class Backend {
                     out.add(obj("Username", u.get("UserName"), "ObjectId", u.get("UserID"), "EmailID", u.get("EmailID"), "Uniquename", u.get("UniqueName")));
             }
         }
+        if (out.isEmpty()) return fail("No users found");
         return obj("Status", 1, "Users", out);
     }
 
