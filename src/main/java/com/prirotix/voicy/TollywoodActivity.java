@@ -213,9 +213,6 @@ public class TollywoodActivity extends Activity {
                 }
             }
         });
-
-        // opened from a sound category (the "latest" list): show its latest sounds until the user searches
-        new ExecuteService().execute("", "1");
     }
 
     private class ExecuteService extends AsyncTask<String, Void, String> {
