@@ -139,7 +139,7 @@ public class MySoundsActivity extends Activity {
         list_local_audio.clear();
         list_local_audio_name.clear();
 
-        String fullPath = Environment.getExternalStorageDirectory() + File.separator + "Dub_MY_Selfi" + File.separator + "LocalSounds";
+        String fullPath = Environment.getExternalStorageDirectory() + File.separator + "Dub_My_Selfi" + File.separator + "LocalSounds";
         File f = new File(fullPath);
         if (f.exists()) {
             File fileList[] = f.listFiles();
