@@ -332,7 +332,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 				+ File.separator + "LocalSounds";
 		File audio_downloads = new File(user_folder);
 		if (!audio_downloads.exists()) {
-			audio_downloads.mkdir();
+			audio_downloads.mkdirs();
 		}
 		File prirotix_audio = new File(audio_downloads, nameToPass);
 		if (!prirotix_audio.exists()) {
