@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prirotix.R;
 import com.prirotix.soundfile.VtoAcreator;
+import com.prirotix.waveformnew.WaveformViewNew;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -198,6 +199,7 @@ public class ActivityExtractAudioFromVideo extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(),"not able to save file",Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(),"file created",Toast.LENGTH_SHORT).show();
+                            ((WaveformViewNew) findViewById(R.id.waveform)).setAudioFilePath(outFilePath.getAbsolutePath());
                         }
                     }
                 };
