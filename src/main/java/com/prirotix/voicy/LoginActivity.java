@@ -408,6 +408,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // Facebook picture URLs return JSON holding the real image URL
                 if (urls[0].contains("width=300&height=300&redirect=0")) {
                     String response = new RequestService(getApplicationContext()).getDpURL(urls[0]);
+                    if (response == null) throw new IOException("Facebook picture URL not reachable");
                     JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
                     String dpURL = jsonObject.getString("url");
                     photoUri = new URL(dpURL);
@@ -430,9 +431,16 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     String deviceId = prefs.getString("USERID_AS_DEVICEID", null);
                     deviceId = (deviceId == null) ? Settings.Secure.getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) : deviceId;
                     Bitmap resizeBitmap = ImageUtils.getCompressedBitmap(bm, 100, 100);
-                    UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(context, LoginActivity.this);
-                    File tempFile = ImageUtils.bitmapToTempFile(context, resizeBitmap);
-                    uploadVideoToS3.uploadDp("prirotix-user/profilepic", deviceId + "_" + "profilepic.jpg", tempFile, 0);
+                    final UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(context, LoginActivity.this);
+                    final File tempFile = ImageUtils.bitmapToTempFile(context, resizeBitmap);
+                    final String dpFileName = deviceId + "_" + "profilepic.jpg";
+                    // the upload opens its progress dialog, which needs the main thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadVideoToS3.uploadDp("prirotix-user/profilepic", dpFileName, tempFile, 0);
+                        }
+                    });
                 } catch (Exception e) {
                 }
             } catch (IOException e) {
