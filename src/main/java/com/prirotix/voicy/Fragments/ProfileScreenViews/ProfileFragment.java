@@ -153,7 +153,6 @@ public class ProfileFragment extends Fragment {
                 boolean isLoggedIn = sharedPreferences.getBoolean("LOGIN_STATUS", false);
                 if (isLoggedIn) {
                     Intent i = new Intent(getActivity(), ProfileSettingsActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(i, LOGOUT_REQUEST_CODE);
                 }
 
@@ -229,7 +228,6 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(getActivity(), ProfileSettingsActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(i, LOGOUT_REQUEST_CODE);
                 }
             });
