@@ -112,7 +112,7 @@ public class MyUploadsFragments extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             if (Utils.isNetworkConnectionAvailable(getActivity())) {
                 if (sharedPreferences.getBoolean("LOGIN_STATUS", false)) {
                     video_offset_value = 0;
