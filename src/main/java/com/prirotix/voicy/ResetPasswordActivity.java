@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.prirotix.R;
-import com.prirotix.voicy.LoginActivity;
+import com.prirotix.voicy.LoginScreens.LoginWithPasswordActivity;
 import com.prirotix.voicy.WebService.VolleySingleton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                            Toast.makeText(ResetPasswordActivity.this, "" + message, Toast.LENGTH_SHORT).show();
 
                        }
-                       Intent i = new Intent(ResetPasswordActivity.this, LoginActivity.class);
+                       Intent i = new Intent(ResetPasswordActivity.this, LoginWithPasswordActivity.class);
                        startActivity(i);
                        finish();
 
