@@ -123,6 +123,7 @@ final class Backend {
             case "addfilteractivity": return log(activities, name, r, "Activity saved");
             case "reportissue": return log(reports, name, r, "Issue reported successfully");
             case "reportcontent": return reportContent(r);
+            case "reports": return obj("Status", 1, "Reports", reports);
             case "outbox": return obj("Status", 1, "Mails", filter(outbox, m -> s(r, "to") == null || s(r, "to").equalsIgnoreCase(str(m.get("To")))));
             default: return null;
         }

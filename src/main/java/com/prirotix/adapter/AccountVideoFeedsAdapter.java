@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirotix.R;
 import com.prirotix.model.VideosModel;
-import com.prirotix.voicy.Fragments.ProfileScreenViews.MyUploadsFragments;
 import com.prirotix.voicy.Utils;
 import com.prirotix.voicy.VideoScreens.VideoActivity;
 import com.prirotix.voicy.WebService.RequestService;
@@ -119,6 +118,13 @@ public class AccountVideoFeedsAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
             });
+            imageView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showAlert(null, position);
+                    return true;
+                }
+            });
 
         }
 
@@ -206,8 +212,8 @@ public class AccountVideoFeedsAdapter extends RecyclerView.Adapter<RecyclerView.
                 try {
                     JSONObject jus = new JSONObject(s);
                     if (jus.getInt("Status") == 1) {
-                        MyUploadsFragments.videosModelArrayList.remove(index);
-                        MyUploadsFragments.adapter.notifyDataSetChanged();
+                        modelArrayList.remove(index);
+                        notifyDataSetChanged();
                         showDeletedAlert();
                     } else {
                         Toast.makeText(context, "Failed to update", Toast.LENGTH_SHORT).show();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirotix.R;
 import com.prirotix.model.VideosModel;
+import com.prirotix.voicy.MyVideosActivity;
 import com.prirotix.voicy.VideoScreens.VideoActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -107,6 +108,7 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             btnFlag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((MyVideosActivity) context).new UpdateVideoFlag(position, 0).execute();
                 }
             });
         }

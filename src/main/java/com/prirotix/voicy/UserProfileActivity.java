@@ -444,6 +444,11 @@ public class UserProfileActivity extends Activity {
         this.followers_linear_layout = (LinearLayout) findViewById(R.id.followers_ll);
         userSelectedField = 0;
         this.local_videos_gridView = (GridView) findViewById(R.id.gridView);
+        this.btn_local_videos = (Button) findViewById(R.id.btn_local_videos);
+        this.btn_uploaded_videos = (Button) findViewById(R.id.btn_uploaded_videos);
+        this.btn_uploaded_sounds = (Button) findViewById(R.id.btn_uploaded_sounds);
+        this.uploaded_videos_recyclerView = (RecyclerView) findViewById(R.id.uploaded_video_list);
+        this.uploaded_sounds_recyclerView = (RecyclerView) findViewById(R.id.uploaded_sounds_list);
         this.btn_uploaded_videos.setBackgroundColor(getResources().getColor(R.color.transparent));
         this.btn_local_videos.setBackgroundColor(getResources().getColor(R.color.color_slected_btn));
         this.btn_uploaded_sounds.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -620,6 +625,9 @@ public class UserProfileActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(UserProfileActivity.this, ActivityEditUserProfile.class);
+                intent.putExtra("USER_NAME", UserProfileActivity.this.user_name_tv.getText().toString());
+                intent.putExtra("USER_BIO", UserProfileActivity.this.user_unique_name_tv.getText().toString());
+                intent.putExtra("USER_UNIQUE_NAME", UserProfileActivity.this.uniqueUser_tv.getText().toString());
                 UserProfileActivity.this.startActivity(intent);
             }
         });

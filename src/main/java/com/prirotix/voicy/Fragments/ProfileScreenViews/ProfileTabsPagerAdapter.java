@@ -1,5 +1,7 @@
 package com.prirotix.voicy.Fragments.ProfileScreenViews;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -32,6 +34,15 @@ public class ProfileTabsPagerAdapter extends FragmentStatePagerAdapter {
             default:
                 return new MySoundsFragment();
         }
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // the tabs read their activity when they are shown: attach the pages the pager has just added first
+        if (!((Fragment) object).isAdded()) {
+            finishUpdate(container);
+        }
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
