@@ -336,11 +336,53 @@ public class ProfileJobsTest {
         String[] other = signUp("Other Taken");
         String taken = profileOf(other[0]).getJSONObject("UserDetails").getString("UniqueName");
         NewProfileUpdate edit = openEditProfile(openProfile());
+        ((EditText) edit.findViewById(R.id.et_userName)).setText("short");
+        edit.findViewById(R.id.btn_Save).performClick();
+        assertEquals("User name must be 8 characters", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_userName)).setText(taken);
         edit.findViewById(R.id.btn_Save).performClick();
         AppTest.waitFor(() -> edit.findViewById(R.id.layout4).getVisibility() == View.VISIBLE);
         assertFalse(edit.isFinishing());
         assertNotEquals(taken, profileOf(me[0]).getJSONObject("UserDetails").getString("UniqueName"));
+    }
+
+    /** A small real PNG file, as a gallery holds. */
+    static File picture(File dir) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, "pic" + System.nanoTime() + ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    @Test
+    public void editProfileChangesThePictureAndTheProfileHasIt() throws Exception {
+        String[] me = logIn("Asha Picture");
+        NewProfileUpdate edit = openEditProfile(openProfile());
+        android.net.Uri picked = android.net.Uri.parse("content://gallery.example/images/7");
+        String path = picture(edit.getCacheDir()).getAbsolutePath();
+        shadowOf(edit.getContentResolver()).setCursor(picked, new org.robolectric.fakes.BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return path; }
+            @Override public void close() { }
+        });
+        edit.findViewById(R.id.layout_ImageChange).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppTest.waitFor(() -> !"NA".equals(photoOf(me[0])));
+        assertEquals(200, http("GET", photoOf(me[0]), null));
+
+        NewProfileUpdate again = openEditProfile(openProfile());
+        assertEquals(photoOf(me[0]), again.getIntent().getStringExtra("PROFILE_PIC"));
+    }
+
+    static String photoOf(String email) {
+        try {
+            return profileOf(email).getJSONObject("UserDetails").getString("PhotoURL");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ------------------------------------------------------------------ 4. fans and following
@@ -467,5 +509,119 @@ public class ProfileJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    // ------------------------------------------------------------------ 6. the older profile screens
+
+    @Test
+    public void accountHubOpensMySoundsMyDubsAndMyVideos() throws Exception {
+        logIn("Asha Hub");
+        AccountActivity hub = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("Asha Hub", ((Button) hub.findViewById(R.id.login)).getText().toString());
+        hub.findViewById(R.id.mysounds).performClick();
+        assertEquals(MySoundsActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+        hub.findViewById(R.id.myvideos).performClick();
+        assertEquals(MyVideosActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+        hub.findViewById(R.id.mydubs).performClick();
+        File dubs = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi/MyDubs");
+        dubs.mkdirs();
+        new FileOutputStream(new File(dubs, "dub_" + System.nanoTime() + ".mp4")).close();
+        MyDubsActivity myDubs = start(MyDubsActivity.class, nextStarted(hub));
+        AppTest.waitFor(() -> myDubs.findViewById(R.id.gridView) != null && count(myDubs.findViewById(R.id.gridView)) > 0);
+    }
+
+    @Test
+    public void myVideosListsMyUploadsWithTheirTotalsAndHidesOne() throws Exception {
+        String[] me = logIn("Asha Videos");
+        String[] fan = signUp("Ravi Viewer");
+        String video = uploadVideo(me[0], "Asha Videos");
+        server.incrementLikeCountForVideos(fan[1], "Hindi", video);
+        MyVideosActivity screen = Robolectric.buildActivity(MyVideosActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.videoList);
+        AppTest.waitFor(() -> count(list) == 1);
+        assertEquals("1", ((TextView) screen.findViewById(R.id.likesTV)).getText().toString());
+        assertEquals("1", ((TextView) screen.findViewById(R.id.videosTV)).getText().toString());
+        View item = firstItem(list);
+        item.findViewById(R.id.iv_thumb).performClick();
+        Intent play = nextStarted(screen);
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video, play.getStringExtra("VIDEO_ID"));
+
+        item.findViewById(R.id.butn).performClick();
+        AppTest.waitFor(() -> count(list) == 0);
+        assertEquals("0", ((TextView) screen.findViewById(R.id.videosTV)).getText().toString());
+        assertEquals(0, new JSONObject(server.getProfileVideosByEmail(me[0], 0)).getJSONArray("Videos").length());
+    }
+
+    @Test
+    public void mySoundsListsTheSavedSoundsAndDubsOne() throws Exception {
+        File sounds = new File(Environment.getExternalStorageDirectory(), "Dub_MY_Selfi/LocalSounds");
+        sounds.mkdirs();
+        File sound = new File(sounds, "42_Rain Song.m4a");
+        new FileOutputStream(sound).close();
+        MySoundsActivity screen = Robolectric.buildActivity(MySoundsActivity.class).setup().get();
+        android.widget.ListView list = screen.findViewById(R.id.latest_listview);
+        shadowOf(list).populateItems();
+        assertEquals("Rain Song", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        Intent dub = nextStarted(screen);
+        assertEquals(com.prirotix.voicy.VideoScreens.NewVideoRecordActivity.class.getName(), dub.getComponent().getClassName());
+        assertEquals(sound.getAbsolutePath(), dub.getStringExtra("AUDIO_PATH"));
+        assertEquals("Rain Song", dub.getStringExtra("AUDIO_NAME"));
+    }
+
+    @Test
+    public void oldProfileScreenShowsMyProfileUploadsFansFollowingAndEdit() throws Exception {
+        String[] me = logIn("Asha Old");
+        String[] fan = signUp("Ravi Old");
+        server.followUser(me[0], fan[0], "Follow");
+        uploadVideo(me[0], "Asha Old");
+        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        TextView fans = screen.findViewById(R.id.fans_value_textview);
+        AppTest.waitFor(() -> fans.getText().toString().equals("1"));
+        String unique = profileOf(me[0]).getJSONObject("UserDetails").getString("UniqueName");
+        assertEquals(unique, ((TextView) screen.findViewById(R.id.tv_unique_userName)).getText().toString());
+        assertEquals("Asha Old", ((TextView) screen.findViewById(R.id.user_id_tv)).getText().toString());
+
+        screen.findViewById(R.id.btn_uploaded_videos).performClick();
+        RecyclerView uploads = screen.findViewById(R.id.uploaded_video_list);
+        AppTest.waitFor(() -> count(uploads) == 1);
+
+        screen.findViewById(R.id.fans_ll).performClick();
+        Intent fansList = nextStarted(screen);
+        assertEquals(UserFansActivity.class.getName(), fansList.getComponent().getClassName());
+        assertEquals(me[0], fansList.getStringExtra("EMAIL"));
+        screen.findViewById(R.id.followers_ll).performClick();
+        assertEquals(UserFolowingActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        screen.findViewById(R.id.btn_edit_profile).performClick();
+        ActivityEditUserProfile edit = start(ActivityEditUserProfile.class, nextStarted(screen));
+        assertEquals(unique, ((EditText) edit.findViewById(R.id.et_userName)).getText().toString());
+    }
+
+    @Test
+    public void oldEditProfileSavesNameAndBioAndUploadsThePictureToS3() throws Exception {
+        String[] me = logIn("Asha Old Edit");
+        Intent start = new Intent().putExtra("USER_NAME", "Asha Old Edit").putExtra("USER_BIO", "No Bio yet").putExtra("USER_UNIQUE_NAME", "ashaold");
+        ActivityEditUserProfile edit = Robolectric.buildActivity(ActivityEditUserProfile.class, start).setup().get();
+        assertEquals("", ((EditText) edit.findViewById(R.id.et_bio)).getText().toString());
+
+        File cropped = new File(edit.getDir("Prirotix", 0), "profilepic.jpg");
+        picture(edit.getCacheDir()).renameTo(cropped);
+        edit.findViewById(R.id.btn_edit_profile).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(cropped)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        String id = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("USERID_AS_DEVICEID", null);
+        AppTest.waitFor(() -> ("http://cdn.example/profilepic/" + id + "_profilepic.jpg").equals(photoOf(me[0])));
+        assertEquals(200, http("GET", photoOf(me[0]), null));
+
+        ((EditText) edit.findViewById(R.id.et_displayName)).setText("Asha Renamed");
+        ((EditText) edit.findViewById(R.id.et_bio)).setText("Old screen bio");
+        edit.findViewById(R.id.btn_saveChanges).performClick();
+        AppTest.waitFor(edit::isFinishing);
+        JSONObject details = profileOf(me[0]).getJSONObject("UserDetails");
+        assertEquals("Asha Renamed", details.getString("UserName"));
+        assertEquals("Old screen bio", details.getString("Bio"));
     }
 }
