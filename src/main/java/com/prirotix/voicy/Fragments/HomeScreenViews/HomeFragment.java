@@ -274,6 +274,7 @@ public class HomeFragment extends Fragment {
 						.commit();
 				tv_primary_lang_preview.setText(languagesLetters[i]);
 				layout_language.setVisibility(View.GONE);
+				titles.set(0, languagesNames[i]);
 				adapter.notifyDataSetChanged();
 
 				pager = view.findViewById(R.id.pager);
