@@ -98,9 +98,9 @@ public class FeedJobsTest {
         for (Home_Get_Set item : popular.data_list) {
             assertTrue(item.getCategory().equals("Gujarati") || item.getCategory().equals("NA"));
         }
-        View first = item(popular.recyclerView, 0);
-        assertEquals(popular.data_list.get(0).getTagValues(), text(first, R.id.tv_tags));
-        assertEquals(popular.data_list.get(0).getLikes(), text(first, R.id.tv_likes_count));
+        View liked = item(popular.recyclerView, ids.indexOf(older));
+        assertEquals("older #pop", text(liked, R.id.tv_tags));
+        assertEquals("1", text(liked, R.id.tv_likes_count));
     }
 
     @Test
