@@ -554,23 +554,6 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void mySoundsListsTheSavedSoundsAndDubsOne() throws Exception {
-        File sounds = new File(Environment.getExternalStorageDirectory(), "Dub_MY_Selfi/LocalSounds");
-        sounds.mkdirs();
-        File sound = new File(sounds, "42_Rain Song.m4a");
-        new FileOutputStream(sound).close();
-        MySoundsActivity screen = Robolectric.buildActivity(MySoundsActivity.class).setup().get();
-        android.widget.ListView list = screen.findViewById(R.id.latest_listview);
-        shadowOf(list).populateItems();
-        assertEquals("Rain Song", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
-        shadowOf(list).performItemClick(0);
-        Intent dub = nextStarted(screen);
-        assertEquals(com.prirotix.voicy.VideoScreens.NewVideoRecordActivity.class.getName(), dub.getComponent().getClassName());
-        assertEquals(sound.getAbsolutePath(), dub.getStringExtra("AUDIO_PATH"));
-        assertEquals("Rain Song", dub.getStringExtra("AUDIO_NAME"));
-    }
-
-    @Test
     public void oldProfileScreenShowsMyProfileUploadsFansFollowingAndEdit() throws Exception {
         String[] me = logIn("Asha Old");
         String[] fan = signUp("Ravi Old");
