@@ -28,6 +28,7 @@ import com.prirotix.R;
 import com.prirotix.voicy.VideoScreens.NewVideoRecordActivity;
 import com.prirotix.voicy.AppUtils.Application;
 import com.prirotix.adapter.LatestFeedsAdapter;
+import com.prirotix.adapter.MyDuetWithMeVideosAdapter;
 import com.prirotix.adapter.MyFavVideosAdapter;
 import com.prirotix.adapter.MyVideosAdapter;
 import com.prirotix.adapter.AccountVideoFeedsAdapter;
@@ -38,6 +39,10 @@ import com.prirotix.adapter.PublicUserFeedsAdapter;
 import com.prirotix.firebasepushmessage.ObjectWrapperForBinder;
 import com.prirotix.model.VideosModel;
 import com.prirotix.voicy.CustomViewPager;
+import com.prirotix.voicy.Fragments.FollowersFeedFragment;
+import com.prirotix.voicy.Fragments.HomeScreenViews.HomeAdapterAndClass.Home_Adapter;
+import com.prirotix.voicy.Fragments.HomeScreenViews.HomeAdapterAndClass.Home_Get_Set;
+import com.prirotix.voicy.LanguageFragment;
 import com.prirotix.voicy.Utils;
 import com.prirotix.voicy.WebService.RequestService;
 import com.facebook.ads.NativeAd;
@@ -54,6 +59,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -149,6 +155,14 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             vList = JoinSoundFeedsAdapter.modelArrayList.toArray();
         }else if(getIntent().getBooleanExtra("IS_PUBLIC_USER_FEEDS_ADAPTER", false)){
             vList = PublicUserFeedsAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_LANGUAGE_FEEDS_ADAPTER", false)){
+            vList = LanguageFragment.videosModelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_FOLLOWER_FEEDS_ADAPTER", false)){
+            vList = FollowersFeedFragment.arrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_DUETWITHME_VIDEO_FEEDS_ADAPTER", false)){
+            vList = MyDuetWithMeVideosAdapter.modelArrayList.toArray();
+        }else if(getIntent().getBooleanExtra("IS_DISCOVER_VIDEO_FEEDS_ADAPTER", false)){
+            vList = ((ArrayList) getIntent().getSerializableExtra("DiscoverVideos")).toArray();
         }else if(getIntent().getBooleanExtra("IS_FROM_NOTIFICATION", false)){
             vList = new Object[]{((ObjectWrapperForBinder) getIntent().getExtras().getBinder("NOTIFICATION_DATA")).getData()};
         }else{
@@ -193,6 +207,18 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(position);
         viewPager.setScrollDurationFactor(0.9);
+        if (getIntent().getBooleanExtra("newcomment", false)) {
+            // a new-comment notification: open the video's comments, as the feed's comment button does
+            VideosModel video = (VideosModel) vList[0];
+            Home_Get_Set item = new Home_Get_Set();
+            item.setVideoId(video.getVideoId());
+            item.setEmailID(video.getEmailID());
+            item.setComment_privacy(video.getComment_privacy());
+            item.video_comment_count = String.valueOf(video.getComment_count());
+            ArrayList<Home_Get_Set> items = new ArrayList<>();
+            items.add(item);
+            new Home_Adapter(this, items, null).openComment(item, 0);
+        }
         defaultBandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(VideoActivity.this, videoTrackSelectionFactory);
@@ -284,7 +310,8 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         String url = preview.substring(0, preview.length() - 3);
         url = url + "m3u8";
         url = url.replaceAll("videos", "streaming");
-        Uri uri = Uri.parse(url);
+        // no HLS stream is served (nor ExoPlayer's HLS module): play the progressive VideoURL
+        Uri uri = Uri.parse(preview);
         MediaSource mediaSource = buildMediaSource(uri);
         LoopingMediaSource loop = new LoopingMediaSource(mediaSource);
         player.prepare(loop, true, false);
@@ -311,8 +338,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
     private MediaSource buildMediaSource(Uri uri) {
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("ua", defaultBandwidthMeter);
         Handler mainHandler = new Handler();
-        MediaSource mediaSource = null;
-
+        MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
         return mediaSource;
     }
