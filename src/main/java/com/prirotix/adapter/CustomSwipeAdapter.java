@@ -49,6 +49,7 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -171,7 +172,7 @@ public class CustomSwipeAdapter extends PagerAdapter {
                     downloadAndShareVideo(3, videourl_download);
                 }
             });
-            final int[] result = DatabaseHelper.getInstance(context).isLikedByVideoId(videoId);
+            final int[] result = DatabaseHelper.getInstance(context).isLikedByVideoId(Utils.getTruncatedVideoId(videoId));
             if(result[0]==1){
                 likeButton.setBackgroundResource(R.drawable.liked_ico);
                 linearLayout.setClickable(false);
@@ -246,7 +247,7 @@ public class CustomSwipeAdapter extends PagerAdapter {
                         text.setText("Likes | "+(Integer.parseInt(noOfLikes) + 1));
                         videosModel.setLikes(String.valueOf(Integer.parseInt(noOfLikes)+1));
                         preferences.edit().putString("VIDEO_ID_PREF", videoId).commit();
-                        DatabaseHelper.getInstance(context).insertIntoTableVideoLikes(Integer.parseInt(videoId), Integer.parseInt(noOfLikes)+1, 1);
+                        DatabaseHelper.getInstance(context).insertIntoTableVideoLikes(Integer.parseInt(Utils.getTruncatedVideoId(videoId)), Integer.parseInt(noOfLikes)+1, 1);
                         if (Utils.isNetworkConnectionAvailable(context)) {
                             ((VideoActivity) context).new IncrementVideoLikes(context).execute(category, videoId);
                         }
@@ -413,10 +414,20 @@ public class CustomSwipeAdapter extends PagerAdapter {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DURATION, dur);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATA, path);
-            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT >= 29) {
+                // scoped storage: the media store takes the video's bytes, not its path
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, new File(path).getName());
+                Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                OutputStream output = context.getContentResolver().openOutputStream(uri);
+                java.nio.file.Files.copy(new File(path).toPath(), output);
+                output.close();
+            } else {
+                values.put(MediaStore.Video.Media.DATA, path);
+                context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            }
             Toast.makeText(context, "Video saved to gallery", Toast.LENGTH_LONG).show();
         } catch (NullPointerException nullpointer) {
+        } catch (IOException e) {
         }
     }
 

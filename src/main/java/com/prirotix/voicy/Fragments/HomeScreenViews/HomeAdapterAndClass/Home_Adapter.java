@@ -1094,10 +1094,20 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DURATION, dur);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                values.put(MediaStore.Video.Media.DATA, path);
-                FacebookSdk.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    // scoped storage: the media store takes the video's bytes, not its path
+                    values.put(MediaStore.Video.Media.DISPLAY_NAME, new File(path).getName());
+                    Uri uri = FacebookSdk.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    OutputStream output = FacebookSdk.getApplicationContext().getContentResolver().openOutputStream(uri);
+                    java.nio.file.Files.copy(new File(path).toPath(), output);
+                    output.close();
+                } else {
+                    values.put(MediaStore.Video.Media.DATA, path);
+                    FacebookSdk.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                }
                 Toast.makeText(FacebookSdk.getApplicationContext(), "Video saved to gallery", Toast.LENGTH_LONG).show();
             } catch (NullPointerException nullpointer) {
+            } catch (IOException e) {
             }
 
 
