@@ -327,9 +327,11 @@ public class PublicUserProfileActivity extends Activity {
                     username_tv.setVisibility(View.VISIBLE);
 
                     if (isTaggedProfile){
+                        // a tagged profile is opened by unique name: its e-mail (to follow, list fans) comes with the answer
+                        user_email = jsonObject.optString("EmailID", null);
                         if (sharedPreferences.getString("EMAIL",null)!=null
                                 && jsonObject.has("EmailID")){
-                            if (jsonObject.getString("EmailID").equalsIgnoreCase(user_email)){
+                            if (jsonObject.getString("EmailID").equalsIgnoreCase(sharedPreferences.getString("EMAIL",null))){
                                 follow_unfollow_btn.setVisibility(View.GONE);
                             }else{
                                 follow_unfollow_btn.setVisibility(View.VISIBLE);
