@@ -244,7 +244,7 @@ public class PlayerJobsTest {
         login(me);
         upload("hello @" + annUniqueName + " there", "NA");
         MainActivity main = main();
-        TextView caption = feedItem(main, "hello @" + annUniqueName).findViewById(R.id.tv_tags);
+        TextView caption = feedItem(main, "hello @" + annUniqueName + " there").findViewById(R.id.tv_tags);
         Spanned text = (Spanned) caption.getText();
         text.getSpans(0, text.length(), CalloutLink.class)[0].onClick(caption);
         PublicUserProfileActivity profile = next(main);
@@ -477,7 +477,10 @@ public class PlayerJobsTest {
                 .putExtra("NOTIFICATION_COMMAND_VALUE", command);
     }
 
-    /** The feed item that shows the text, bound by the feed's own adapter (the feed's pager gets no height here). */
+    /**
+     * The feed item whose caption is the text, bound by the feed's own adapter. The whole caption: the feeds play and count
+     * views of their first items, so the popular feed need not list the newest video before others whose captions hold its own.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static View feedItem(Activity main, String text) {
         for (RecyclerView feed : all(main.getWindow().getDecorView(), RecyclerView.class)) {
@@ -487,7 +490,7 @@ public class PlayerJobsTest {
                 RecyclerView.ViewHolder holder = adapter.createViewHolder(feed, adapter.getItemViewType(i));
                 adapter.bindViewHolder(holder, i);
                 TextView caption = holder.itemView.findViewById(R.id.tv_tags);
-                if (caption != null && caption.getText().toString().contains(text)) {
+                if (caption != null && caption.getText().toString().equals(text)) {
                     return holder.itemView;
                 }
             }
