@@ -58,13 +58,8 @@ public class Utils {
         if (connectivityManager == null) {
             return false;
         }
-        try {
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            return networkInfo != null && networkInfo.isConnected();
-        } catch (SecurityException e) {
-            // ACCESS_NETWORK_STATE not granted: let the request itself fail instead
-            return true;
-        }
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static float convertDpToPx(Context context, float dp) {
