@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in for the app's backend, which can't be had (see /work/shared/GUIDE.md, "The backend").
+# Stand-in for the app's backend, which can't be had; the README names it.
 # Usage: make-cert.sh <hostsfile> <outdir>
 # Makes <outdir>/stub-keystore.p12 (self-signed RSA 2048 key, alias "stub", password changeit) whose
 # subjectAltName lists every DNS name in the hosts file, and <outdir>/stub-truststore.p12 trusting it.

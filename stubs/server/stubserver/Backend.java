@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend, which can't be had (see /work/shared/GUIDE.md, "The backend").
- * Every endpoint of /work/shared/reference/server_api.md (the direct calls E1-E22 and the endpoints that
+ * Stand-in for the app's backend, which can't be had; the README names it.
+ * Every endpoint the app calls (its direct calls and the endpoints that
  * com.prirotix.voicy.WebService.RequestService calls), answered from in-memory state: users, installs,
  * videos, sounds and sound boards, comments, follows, likes, favourites, views, reports, short links,
  * activity logs and a mail outbox (forgot-password codes). Endpoints are told apart by the last path
@@ -187,7 +187,7 @@ final class Backend {
         return latest(v -> str(v.get("Email")).equalsIgnoreCase(email) && (all ? true : visible(v)));
     }
 
-    /** The VIDEO item of server_api.md §1.1: the stored video joined with its uploader. */
+    /** The video item the feeds read: the stored video joined with its uploader. */
     private Map<String, Object> videoJson(Map<String, Object> v) {
         Map<String, Object> u = user(str(v.get("Email")));
         Map<String, Object> j = new LinkedHashMap<>();
@@ -756,9 +756,7 @@ final class Backend {
 
     private boolean inLanguage(Map<String, Object> s, String lang) {
         if (lang == null || lang.equalsIgnoreCase("NA")) return true;
-        boolean known = false;
-        for (Map<String, Object> x : sounds) known |= str(x.get("Lang")).equalsIgnoreCase(lang);
-        return !known || str(s.get("Lang")).equalsIgnoreCase(lang);
+        return str(s.get("Lang")).equalsIgnoreCase(lang);
     }
 
     private Map<String, Object> soundsByLanguage(Map<String, Object> r) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had (see /work/shared/GUIDE.md, "The backend").
+ * Stand-in for the app's backend, which can't be had; the README names it.
  * A tiny JSON reader/writer: objects are LinkedHashMaps, arrays Lists, integral numbers Longs, other
  * numbers Doubles. Output is compact (no spaces) with integers written as integers, as the app's readers need.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had (see /work/shared/GUIDE.md, "The backend").
+ * Stand-in for the app's backend, which can't be had; the README names it.
  * One server for every host name the app calls (the names are pointed at 127.0.0.1 by stubs/hosts):
  * TLS on 127.0.0.1:443 with the keystore named by -Dstub.keystore, plain HTTP on 127.0.0.1:80 (other ports
  * with -Dstub.httpsPort / -Dstub.httpPort).
@@ -154,6 +154,10 @@ public final class StubServer {
                 cognito(ex, new String(body, StandardCharsets.UTF_8), host);
             } else if (s3.matches()) {
                 s3(ex, method, s3.group(1), decode(path), query, body);
+            } else if ("/privacy.html".equals(path) || "/terms.html".equals(path)) {
+                String title = path.startsWith("/privacy") ? "Privacy Policy" : "Terms of Use";
+                send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>Voicy " + title + "</title></head><body><h1>" + title
+                        + "</h1><p>The " + title + " of Voicy.</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 Map<String, Object> req = Json.parseObject(new String(body, StandardCharsets.UTF_8));

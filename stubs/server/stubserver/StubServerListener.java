@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, which can't be had (see /work/shared/GUIDE.md, "The backend").
+ * Stand-in for the app's backend, which can't be had; the README names it.
  * Surefire registers this listener; it starts the stub server (outside Robolectric's sandbox) before any test runs.
  */
 package stubserver;

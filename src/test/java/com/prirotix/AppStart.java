@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,10 +13,16 @@ import android.widget.TextView;
 import com.prirotix.voicy.AppTest;
 import com.prirotix.voicy.LauncherActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.UUID;
 
 /**
  * The README's start command (mvn test -Dtest=AppStart): launches the app as Android's launcher does, lets the splash
@@ -26,10 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        String deviceId = "appstart-" + UUID.randomUUID();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, deviceId);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         print(screen);
+        AppTest.waitFor(() -> installRecorded(deviceId));
+        System.out.println("   (install recorded at the server for device " + deviceId + ")");
         while (!(screen instanceof com.prirotix.voicy.MainActivity)) {
             final Activity current = screen;
             final Intent[] next = new Intent[1];
@@ -41,6 +53,15 @@ public class AppStart {
             print(screen);
         }
         System.out.println("== arrived at " + screen.getClass().getSimpleName());
+    }
+
+    private static boolean installRecorded(String deviceId) {
+        try (Scanner in = new Scanner(new URL(
+                "https://api.installs.example/stub/installs?ObjectID=" + deviceId).openStream()).useDelimiter("\\A")) {
+            return new JSONObject(in.next()).getJSONArray("Installs").length() > 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static void pickLanguage(Activity welcome, String language) {

@@ -363,6 +363,8 @@ public class MainActivity extends AppCompatActivity implements LogOutIistener {
                             lastSelectedPosition = R.id.action_account;
                             loadfragment(profileFragment, ACCOUNT_FRAGMENT_TAG);
                             activeFrag = profileFragment;
+                        } else if (preferences.getBoolean("EMAIL_REQUIRED", false) && UpdateEmailActivity.staticUserModel != null) {
+                            startActivity(new Intent(MainActivity.this, UpdateEmailActivity.class));
                         } else {
                             showLoginDialog();
                         }

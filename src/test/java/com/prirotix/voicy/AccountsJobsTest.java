@@ -156,7 +156,8 @@ public class AccountsJobsTest {
                 .put("first_name", "Nila").put("last_name", "Das"));
         assertTrue(login.isFinishing());
         assertTrue(prefs.getBoolean("EMAIL_REQUIRED", false));
-        UpdateEmailActivity update = start(UpdateEmailActivity.class, new Intent());
+        start(MainActivity.class, new Intent()).findViewById(R.id.action_account).performClick();
+        UpdateEmailActivity update = start(UpdateEmailActivity.class, waitForScreen(UpdateEmailActivity.class));
         type(update, R.id.et_email, "not-an-email");
         update.findViewById(R.id.btn_update_email).performClick();
         assertEquals("Invalid Email", ((EditText) update.findViewById(R.id.et_email)).getError().toString());
@@ -220,6 +221,8 @@ public class AccountsJobsTest {
         login.findViewById(R.id.terms).performClick();
         PrivacyActivity terms = start(PrivacyActivity.class, nextStarted());
         assertEquals("http://app.example/terms.html", shadowOf((WebView) terms.findViewById(R.id.web_privacy)).getLastLoadedUrl());
+        assertTrue(httpGet("http://app.example/privacy.html").contains("Privacy Policy"));
+        assertTrue(httpGet("http://app.example/terms.html").contains("Terms of Use"));
     }
 
     @Test

@@ -170,6 +170,15 @@ public class SoundsJobsTest {
         assertEquals(sbsid, record.getStringExtra("SBSID"));
         assertEquals("Kannada", record.getStringExtra("SONG_CATEGORY"));
         assertEquals("LanguageSearch", record.getStringExtra("DUB_SOURCE"));
+
+        // the "Funny sounds" row holds none of them: its search finds nothing
+        boards.performItemClick(boards.getAdapter().getView(1, null, boards), 1, 1);
+        TollywoodActivity funny = Robolectric.buildActivity(TollywoodActivity.class, started(TollywoodActivity.class)).setup().get();
+        EditText funnySearch = funny.findViewById(R.id.inputSearch);
+        funnySearch.setText(word);
+        funnySearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTest.waitFor(() -> "No sounds found for search item".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, sounds(funny.findViewById(R.id.search_listview)));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class CartItemDetailsActivity extends AppCompatActivity
                 public void run()
                 {
                     // Advance the preview pager, starting over once past the last page
-                    if (page > shirtList.length)
+                    if (page >= shirtList.length)
                     {
                         page = 0;
                     } else

@@ -49,6 +49,12 @@ public class ShoppingCartJobsTest {
         } finally {
             item.timer.cancel();
         }
+        // the slide show goes 0, 1, 2, then back to the first picture after one pause on the last
+        item.page = 0;
+        for (int tick = 0; tick < 5; tick++) {
+            item.new RemindTask().run();
+        }
+        assertEquals(0, item.viewPager_ItemImages.getCurrentItem());
         Intent bagIntent = shadowOf(item).getNextStartedActivity();
         ShoppingBagActivity bag = Robolectric.buildActivity(ShoppingBagActivity.class, bagIntent).setup().get();
         bag.findViewById(R.id.layout_AddToBag).performClick();
