@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -53,6 +54,10 @@ public class AppStart {
             print(screen);
         }
         System.out.println("== arrived at " + screen.getClass().getSimpleName());
+        screen.findViewById(R.id.action_account).performClick();
+        AppTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        System.out.println("== the user taps the account tab, logged out: the login dialog");
+        printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "   ");
     }
 
     private static boolean installRecorded(String deviceId) {

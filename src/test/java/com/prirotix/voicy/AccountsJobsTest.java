@@ -18,6 +18,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -209,6 +210,8 @@ public class AccountsJobsTest {
         fillBasicInfo(again, unique, "Other");
         again.findViewById(R.id.btn_Continue).performClick();
         AppTest.waitFor(() -> again.findViewById(R.id.layout4).getVisibility() == View.VISIBLE);
+        assertEquals("This user name is already taken. Try another one.",
+                ((TextView) ((ViewGroup) again.findViewById(R.id.layout4)).getChildAt(0)).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -350,6 +353,7 @@ public class AccountsJobsTest {
         main.findViewById(R.id.action_account).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue("the button shows no label", ((TextView) dialog.findViewById(button)).getText().length() > 0);
         dialog.findViewById(button).performClick();
         return nextStarted();
     }

@@ -102,6 +102,9 @@ public class SoundsJobsTest {
         PlayListActivity playList = openBoard(boards, "Hindi");
         assertEquals("Hindi", ((TextView) playList.findViewById(R.id.text)).getText().toString());
         assertTrue(row(playList, name) >= 0);
+
+        // a second visit the same day reads the stored boards: the loading picture goes away there too
+        assertEquals("Hindi", rowText(soundsTab(Robolectric.buildActivity(MainActivity.class).setup().get()), 0));
     }
 
     @Test
