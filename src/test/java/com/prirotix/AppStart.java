@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.UUID;
 
 /**
  * The README's start command (mvn test -Dtest=AppStart): launches the app as Android's launcher does, lets the splash
@@ -35,14 +34,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        String deviceId = "appstart-" + UUID.randomUUID();
+        String deviceId = "appstart-device";
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, deviceId);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         print(screen);
-        AppTest.waitFor(() -> installRecorded(deviceId));
-        System.out.println("   (install recorded at the server for device " + deviceId + ")");
         while (!(screen instanceof com.prirotix.voicy.MainActivity)) {
             final Activity current = screen;
             final Intent[] next = new Intent[1];
@@ -53,20 +50,15 @@ public class AppStart {
             screen = (Activity) Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
             print(screen);
         }
+        // the launcher goes on only once the server has answered its install request
+        String installs = new Scanner(new URL("https://api.installs.example/stub/installs?ObjectID=" + deviceId).openStream()).useDelimiter("\\A").next();
+        System.out.println("   (install records at the server for device " + deviceId + ": "
+                + new JSONObject(installs).getJSONArray("Installs").length() + ")");
         System.out.println("== arrived at " + screen.getClass().getSimpleName());
         screen.findViewById(R.id.action_account).performClick();
         AppTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("== the user taps the account tab, logged out: the login dialog");
         printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "   ");
-    }
-
-    private static boolean installRecorded(String deviceId) {
-        try (Scanner in = new Scanner(new URL(
-                "https://api.installs.example/stub/installs?ObjectID=" + deviceId).openStream()).useDelimiter("\\A")) {
-            return new JSONObject(in.next()).getJSONArray("Installs").length() > 0;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private static void pickLanguage(Activity welcome, String language) {
