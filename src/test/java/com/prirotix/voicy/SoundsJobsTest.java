@@ -2,6 +2,7 @@ package com.prirotix.voicy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,12 +177,21 @@ public class SoundsJobsTest {
 
         // the "Funny sounds" row holds none of them: its search finds nothing
         boards.performItemClick(boards.getAdapter().getView(1, null, boards), 1, 1);
-        TollywoodActivity funny = Robolectric.buildActivity(TollywoodActivity.class, started(TollywoodActivity.class)).setup().get();
+        Intent funnyBoard = started(TollywoodActivity.class);
+        TollywoodActivity fresh = Robolectric.buildActivity(TollywoodActivity.class, funnyBoard).setup().get();
+        fresh.findViewById(R.id.close).performClick(); // a fresh search screen closes on one tap
+        assertTrue(fresh.isFinishing());
+        TollywoodActivity funny = Robolectric.buildActivity(TollywoodActivity.class, funnyBoard).setup().get();
         EditText funnySearch = funny.findViewById(R.id.inputSearch);
         funnySearch.setText(word);
         funnySearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppTest.waitFor(() -> "No sounds found for search item".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, sounds(funny.findViewById(R.id.search_listview)));
+        TextView close = funny.findViewById(R.id.close); // after typing, Close reads "Cancel" and clears the search
+        assertEquals("Cancel", close.getText().toString());
+        close.performClick();
+        assertEquals("", funnySearch.getText().toString());
+        assertFalse(funny.isFinishing());
     }
 
     @Test
