@@ -354,7 +354,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
                         .toUpperCase()
                         + playList.get(position).getSoundName().substring(1));
 
-            } catch (ArrayIndexOutOfBoundsException ex) {
+            } catch (IndexOutOfBoundsException ex) {
             }
         }
 
@@ -377,6 +377,9 @@ public class AudioPlayListAdapter extends BaseAdapter {
     }
 
     private void initializeParseMusicPlayer(String url1) {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -419,7 +422,9 @@ public class AudioPlayListAdapter extends BaseAdapter {
 
         if (player != null) {
 
-            player.stop();
+            if (isPlaying) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
@@ -763,7 +768,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
                         // increment user activity count
                         new AddUserActivityAsync(deviceId, sbsid, 0, 3).execute();
 
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         try
                         {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -771,8 +776,9 @@ public class AudioPlayListAdapter extends BaseAdapter {
                                 intent.setPackage("com.whatsapp");
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "From PriroTix");
                                 intent.setType("audio/mp3");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra(Intent.EXTRA_STREAM,
-                                        Uri.fromFile(new File(result)));
+                                        filenameUri);
                                 latestFragment.startActivity(Intent.createChooser(intent, "Share using"));
 
                             }else{
