@@ -335,6 +335,7 @@ public class CustomSwipeAdapter extends PagerAdapter {
                     input.close();
                 }
             } catch (Exception e) {
+                video.delete();
                 return null;
             }
             return video.getAbsolutePath();
