@@ -169,7 +169,7 @@ public class LatestFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             dp_iv.setImageURI(Uri.parse(ABSOLUTE_URL_FOR_Dp));
-            String user_name = videoObj.getUploadedBy().substring(0, 1).toUpperCase() + videoObj.getUploadedBy().substring(1);
+            String user_name = videoObj.getUploadedBy() == null ? "" : videoObj.getUploadedBy().substring(0, 1).toUpperCase() + videoObj.getUploadedBy().substring(1);
             userName_tv.setText(user_name);
             imageView.setImageURI(videoObj.getVideoThumb());
 
