@@ -287,6 +287,9 @@ public class UniversalSearchAdapter extends BaseAdapter {
                             listView.invalidateViews();
 
                         } else {
+                            if (null != UniversalSearchAdapter.player) {
+                                stopMusicPlayer();
+                            }
                             String url=playList.get(position).getSongUrl();
                             initializeParseMusicPlayer(url);
 
@@ -373,7 +376,9 @@ public class UniversalSearchAdapter extends BaseAdapter {
     public void stopMusicPlayer()
     {
         if (null != player) {
-            player.stop();
+            if (isPlaying) {
+                player.stop();
+            }
             player.reset();
             player.release();
         }
@@ -798,7 +803,7 @@ public class UniversalSearchAdapter extends BaseAdapter {
 
                         AddUserActivityAsync addUserActivityAsync = new AddUserActivityAsync(id,sbsid,0, 3);
                         addUserActivityAsync.execute();
-                        Intent sendIntent = new Intent();
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                         {
                             Uri videouri = FileProvider.getUriForFile(
@@ -809,13 +814,15 @@ public class UniversalSearchAdapter extends BaseAdapter {
                             sendIntent.setPackage("com.whatsapp");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "From PriroTix");
                             sendIntent.setType("audio/mp3");
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, videouri);
+                            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(Intent.createChooser(sendIntent, "Share using"));
 
                         }
                         else
                         {
                             sendIntent.setPackage("com.whatsapp");
+                            sendIntent.setType("audio/mp3");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "From PriroTix");
                             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                             activity.startActivity(Intent.createChooser(sendIntent, "Share using"));
