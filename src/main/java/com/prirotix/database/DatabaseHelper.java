@@ -132,8 +132,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             try {
                 // Probe for the INTERNAL_PATH column
-                db.execSQL("SELECT " + INTERNAL_PATH + " FROM " + DUB_VIDEOS_TABLE);
+                Cursor probe = db.rawQuery("SELECT " + INTERNAL_PATH + " FROM " + DUB_VIDEOS_TABLE + " LIMIT 0", null);
+                probe.close();
             } catch (Exception e) {
+                db.execSQL("ALTER TABLE " + DUB_VIDEOS_TABLE + " ADD COLUMN " + INTERNAL_PATH + " VARCHAR");
             }
         }
     }
