@@ -69,7 +69,8 @@ public class CameraProperties {
         Collections.sort(supportedVideoSizes, new Comparator<Size>() {
             @Override
             public int compare(Size size, Size t1) {
-                return (((size.getHeight() <= t1.getHeight() && size.getWidth() < t1.getWidth())) ? 1 : -1);
+                final int byHeight = Integer.compare(t1.getHeight(), size.getHeight());
+                return byHeight != 0 ? byHeight : Integer.compare(t1.getWidth(), size.getWidth());
             }
         });
         // Keep only one required size per height
@@ -205,10 +206,9 @@ public class CameraProperties {
                         workingFps = defaultRange;
                         break;
                     }
-                    if (workingFps == null) {
-                        workingFps = supportedPreviewFpsRange.get(supportedPreviewFpsRange.size() - 1);
-                        break;
-                    }
+                }
+                if (workingFps == null) {
+                    workingFps = supportedPreviewFpsRange.get(supportedPreviewFpsRange.size() - 1);
                 }
             } else
                 workingFps = supportedPreviewFpsRange.get(supportedPreviewFpsRange.size() - 1);
