@@ -56,12 +56,16 @@ public class OldCamera extends AbstractCamera {
             mCamera = android.hardware.Camera.open(currentCamID);
         } catch (Exception e) {
             // TODO Camera.open catch exception if camera in use
+            Log.e(LOG_TAG, "FAILED TO OPEN CAMERA", e);
         }
         initUI();
         Camera.Parameters cp = getCameraParameters();
         int[] fps = frameSizes.getWorkingFps();
 
         requiredSizes = frameSizes.getWorkingSizes();
+
+        if (cp == null)
+            return;
 
         cp.setPreviewFpsRange(fps[0], fps[1]);
 
@@ -226,6 +230,7 @@ public class OldCamera extends AbstractCamera {
                 e.printStackTrace();
             }
             mCamera.release();
+            mCamera = null;
         }
 
         try {
@@ -381,7 +386,7 @@ public class OldCamera extends AbstractCamera {
         super.switchCamera();
         String cameraFacing = null;
         Log.w("SOCKET", "Switching Camera");
-        if (mCamera != null) {
+        if (mCamera != null && android.hardware.Camera.getNumberOfCameras() > 1) {
             mCamera.stopPreview();
             try {
                 mCamera.setPreviewTexture(null);
@@ -389,6 +394,7 @@ public class OldCamera extends AbstractCamera {
                 e.printStackTrace();
             }
             mCamera.release();
+            mCamera = null;
         }
 
         if (android.hardware.Camera.getNumberOfCameras() > 1) {
