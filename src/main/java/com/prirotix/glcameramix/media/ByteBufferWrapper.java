@@ -56,6 +56,7 @@ public class ByteBufferWrapper {
 
     public void fill(byte[] buffer, com.prirotix.glcameramix.media.audio.BufferInfo info) {
         if (this.buffer != null) {
+            this.buffer.clear();
             this.buffer.put(buffer, 0, info.size);
             this.buffer.limit(info.size);
             this.buffer.position(0);
