@@ -350,6 +350,15 @@ public class AccountActivity extends  Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        login_status = preferences.getBoolean("LOGIN_STATUS",false);
+        if (login_status) {
+            btn_login.setBackgroundColor(Color.TRANSPARENT);
+            btn_login.setTextColor(getResources().getColor(R.color.color_primary_text));
+            btn_login.setText(preferences.getString("USER_NAME", null));
+            btn_login.setEnabled(false);
+            btn_logout.setVisibility(View.VISIBLE);
+            checkForProfilePic();
+        }
         mTracker.setScreenName("AccountActivity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
