@@ -96,6 +96,7 @@ public class ActivityExtractAudioFromVideo extends AppCompatActivity {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            Toast.makeText(getApplicationContext(), "not able to extract audio", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -132,11 +133,12 @@ public class ActivityExtractAudioFromVideo extends AppCompatActivity {
                 }
 
                 Boolean fallbackToWAV = false;
+                int totalStuff = 0;
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(mFile.getAbsolutePath());
                     String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    int totalStuff = (int) (Long.parseLong(durationStr) * mSoundFile.getSampleRate() / 1000 / mSoundFile.getSamplesPerFrame());
+                    totalStuff = (int) (Long.parseLong(durationStr) * mSoundFile.getSampleRate() / 1000 / mSoundFile.getSamplesPerFrame());
                     int start = (int) 0;
                     int end = (int) (totalStuff - start);
 
@@ -165,12 +167,12 @@ public class ActivityExtractAudioFromVideo extends AppCompatActivity {
                     }
 
                     // Try again writing a WAV file
-                    int startWAV = (int) 1.0f;
-                    int endWAV = (int) 10.0f;
+                    int startWAV = 0;
+                    int endWAV = totalStuff;
 
                     try {
                         // Write the new file
-                        mSoundFile.WriteWAVFile(outFilePath, startWAV, endWAV);
+                        mSoundFile.WriteWAVFile(outFilePath, startWAV, endWAV - startWAV);
                     } catch (Exception e) {
                         // Creating the .wav file also failed.
                         if (outPath_1.exists()) {
