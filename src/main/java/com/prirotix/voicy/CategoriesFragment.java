@@ -184,7 +184,7 @@ public class CategoriesFragment extends Fragment {
                 categories_list.add(categoriesList[k]);
         }
 
-            if (country.equalsIgnoreCase("India")) {
+            if ("India".equalsIgnoreCase(country)) {
                 categories_list.add("Funny sounds");
                 categoryListIndex = categories_list.size();
                 categoryAdapter = new CustomCategoryAdapter(getActivity(),
@@ -340,6 +340,7 @@ public class CategoriesFragment extends Fragment {
                 if (pDialog.isShowing()) pDialog.dismiss();
             }
 
+            if (response == null) return;
             File soundBoardFile = writeToFile(context, response);
             mReadJsonData(soundBoardFile);
 
