@@ -89,6 +89,7 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
     public VideoView videoView;
     private boolean isRecording = false;
     private boolean isRecordingPaused = false;
+    private volatile boolean recorderStarting = false;
     int playerPausePosition = 0;
     ISize size;
 
@@ -272,6 +273,10 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
 
                     if (isPlayerPrepared) {
 
+                        if (recorderStarting) {
+                            return;
+                        }
+
                         if (videoView.isPlaying()) {
                             videoView.pause();
                         } else {
@@ -342,6 +347,7 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
                                 return;
                             }
 
+                            recorderStarting = true;
                             new Thread() {
                                 public void run() {
                                     try {
@@ -360,8 +366,10 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
                                         isRecording = true;
 
                                         utilsTimer.start();
+                                        recorderStarting = false;
 
                                     } catch (Exception e) {
+                                        recorderStarting = false;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -608,6 +616,10 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
 
         progressBar = null;
 
+        if (isRecording && avRecorder != null) {
+            avRecorder.stop();
+        }
+
         if (cameraController != null) {
 
             cameraController.onCamPause();
@@ -748,13 +760,13 @@ public class DuetVideoRecordActivity extends AppCompatActivity implements OnAspe
             @Override
             public void onCancel() {
                 progressAlertDialog.dismiss();
-                showDialog("Cancelled");
+                Toast.makeText(DuetVideoRecordActivity.this, "Cancelled", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(String message) {
                 progressAlertDialog.dismiss();
-                showDialog(" onError\uff1a" + message);
+                Toast.makeText(DuetVideoRecordActivity.this, " onError\uff1a" + message, Toast.LENGTH_SHORT).show();
             }
 
         });
