@@ -80,6 +80,7 @@ public class FollowersFeedFragment extends Fragment {
     long REQUEST_DELAY = 10 * 60 * 1000;  // 10 minutes
     boolean isAdsLoaded = false;
     int lastselectedPosition = 0;
+    boolean isFeedLoading = false;
 
     public FollowersFeedFragment() {
         // Required empty public constructor
@@ -213,8 +214,10 @@ public class FollowersFeedFragment extends Fragment {
                 if (!recyclerView.canScrollVertically(1)) {
                     // end of the list reached: load the next page unless the server reported no more
                     if (video_offset_val != -1) {
-                        callVollyServiceForFollowerFeeds();
-                        lastselectedPosition = video_offset_val;
+                        if (!isFeedLoading) {
+                            callVollyServiceForFollowerFeeds();
+                            lastselectedPosition = video_offset_val;
+                        }
                     } else {
                         noMore_items_tv.setText("no more posts.");
                         noMore_items_tv.setVisibility(View.VISIBLE);
@@ -270,6 +273,7 @@ public class FollowersFeedFragment extends Fragment {
 
     public void callVollyServiceForFollowerFeeds() {
         swipeRefreshLayout.setRefreshing(true);
+        isFeedLoading = true;
         JSONObject jsonObject = new JSONObject();
         String user_email_address = sharedPreferences.getString("EMAIL", null);
         URL url = null;
@@ -294,6 +298,7 @@ public class FollowersFeedFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         //showing response
+                        isFeedLoading = false;
                         processFollowersFeedResponse(response.toString());
 
                     }
@@ -301,6 +306,11 @@ public class FollowersFeedFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isFeedLoading = false;
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Unable to load videos. Pull down to retry", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         );
@@ -447,6 +457,7 @@ public class FollowersFeedFragment extends Fragment {
             if (arrayList != null && arrayList.size() > 0) {
                 // insert an ad placeholder after every 10 videos
                 int count = 0;
+                arrayListWithAdds.clear();
                 for (int i = 0; i < arrayList.size() + arrayList.size() / 10; i++) {
                     if (i != 0 && i % 10 == 0) {
                         arrayListWithAdds.add(new VideosModel());
@@ -457,7 +468,7 @@ public class FollowersFeedFragment extends Fragment {
                 }
 
                 no_items_tv.setVisibility(View.INVISIBLE);
-                if (adapter == null) {
+                if (adapter == null || adapter.followersFeed != arrayListWithAdds) {
                     adapter = new FollowerFeedRecyclerViewAdapter(getActivity(), arrayListWithAdds);
                     recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.setAdapter(adapter);
@@ -478,6 +489,8 @@ public class FollowersFeedFragment extends Fragment {
         } else {
             if (arrayList != null && arrayList.size() > 0) {
                 adapter.notifyDataSetChanged();
+                no_items_tv.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
             } else {
                 recyclerView.setVisibility(View.GONE);
@@ -522,8 +535,8 @@ public class FollowersFeedFragment extends Fragment {
         public int getItemViewType(int position) {
             if (position == 0) {
                 return VIEW_TYPE_VIDEO;
-            } else if (position == 3) {
-                if (isAdsLoaded)
+            } else if (position % 10 == 0) {
+                if (isAdsLoaded && followersFeed == arrayListWithAdds)
                     return VIEW_TYPE_ADD;
                 else
                     return VIEW_TYPE_VIDEO;
