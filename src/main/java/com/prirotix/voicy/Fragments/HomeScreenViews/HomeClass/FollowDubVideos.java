@@ -361,7 +361,7 @@ public class FollowDubVideos extends Fragment implements Player.EventListener,An
                         p_bar.setVisibility(View.VISIBLE);
                         no_items_tv.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                    }else{
+                    }else if (data_list.isEmpty()) {
                         recyclerView.setVisibility(View.GONE);
                         p_bar.setVisibility(View.GONE);
                         no_items_tv.setText("No Followers");
@@ -855,7 +855,7 @@ public String badwordfilter(String str) {
         String [] badwords={"ass","asshole","anus", "bastard","bitch", "blow job","boob","boobs","booty","busty","butt","butt hole","cock", "dick","doggy style","fuck","porn", "penis","piss", "playboy","pussy", "rape","raping", "sex","sexy", "shit","slut", "smut","suck","tits","titties", "vagina"};
         for(int j=0;j<badwords.length;j++){
             String s1=badwords[j];
-            String regexPattern = s1;
+            String regexPattern = "(?i)\\b" + s1 + "\\b";
                 String to = s1.replaceAll("\\B\\w\\B", "*");
                 String replacement = to;
             content = content.replaceAll(regexPattern, replacement);
@@ -1080,6 +1080,10 @@ public String badwordfilter(String str) {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                dismissDialog(dialog);
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("Status");
@@ -1179,10 +1183,15 @@ public String badwordfilter(String str) {
                             FileOutputStream fos = new FileOutputStream(folderFileName);
                             fos.write(baf.toByteArray());
                             fos.close();
+                        } else {
+                            connection.disconnect();
+                            return null;
                         }
                         connection.disconnect();
                     } catch (IOException e) {
+                        folderFileName.delete();
                         dismissDialog(dialog);
+                        return null;
                     }
                 }
                 return folderFileName.getAbsolutePath();
