@@ -221,7 +221,7 @@ public class CategoriesFragment extends Fragment  {
         }
 
 
-        if(country.equalsIgnoreCase("India")){
+        if("India".equalsIgnoreCase(country)){
             categories_list.add("Funny sounds");
 
             categoryListIndex=categories_list.size();
@@ -396,6 +396,9 @@ public class CategoriesFragment extends Fragment  {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         loading_iv.setVisibility(View.GONE);
                         File file = writeToFile(getContext(),response.toString());
                         mReadJsonData(file);
@@ -412,6 +415,9 @@ public class CategoriesFragment extends Fragment  {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) {
+                    return;
+                }
                 loading_iv.setVisibility(View.GONE);
                 Toast.makeText(getContext(),"Server error try again",Toast.LENGTH_SHORT).show();
             }
