@@ -575,7 +575,7 @@ public class PlayListActivity extends Activity {
             if (action == Constants.ACTION_SHARE) {
                 if (audioPath != null && isFileDownload) {
                     if (Utils.isNetworkConnectionAvailable(getApplicationContext())) {
-                        Intent shareIntent = new Intent();
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
                         String userID = SP.getString("USERID_AS_DEVICEID", null);
                         String deviceID = "";
@@ -588,11 +588,12 @@ public class PlayListActivity extends Activity {
                         addUserActivityAsync.execute();
 
                         if (Build.VERSION.SDK_INT >= 23) {
-                            FileProvider.getUriForFile(context, "com.prirotix.provider", new File(audioPath));
+                            Uri contentUri = FileProvider.getUriForFile(context, "com.prirotix.provider", new File(audioPath));
                             shareIntent.setPackage("com.whatsapp");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "From PriroTix");
                             shareIntent.setType("audio/mp3");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(audioPath)));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             startActivity(Intent.createChooser(shareIntent, "Share using"));
                         } else {
                             shareIntent.setPackage("com.whatsapp");
@@ -629,6 +630,7 @@ public class PlayListActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        stopMusicPlayer();
         super.onDestroy();
     }
 
@@ -730,6 +732,9 @@ public class PlayListActivity extends Activity {
 
     private void initializeMusicPlayer(String url) {
 
+        if (player != null) {
+            player.release();
+        }
         player = new android.media.MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -767,7 +772,9 @@ public class PlayListActivity extends Activity {
     private void stopMusicPlayer() {
 
         if (player != null) {
-            player.stop();
+            if (isPlaying) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
