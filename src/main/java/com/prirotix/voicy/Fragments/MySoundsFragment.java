@@ -221,6 +221,9 @@ public class MySoundsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isRequestUnderProgress=false;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
@@ -298,7 +301,7 @@ public class MySoundsFragment extends Fragment {
                         }
 
                     } else {
-                        video_offset_value = 0;
+                        video_offset_value = -1;
                     }
 
                 } else {
