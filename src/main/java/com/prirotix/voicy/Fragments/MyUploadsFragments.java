@@ -228,7 +228,7 @@ public class MyUploadsFragments extends Fragment {
                         }
                     }
                     else {
-                        video_offset_value = 0;
+                        video_offset_value = -1;
                     }
                 }
                 else {
