@@ -101,6 +101,9 @@ public class MyFavouriteFragment extends Fragment {
                 }
             }
         });
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return view;
     }
 
@@ -112,7 +115,7 @@ public class MyFavouriteFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && sharedPreferences != null) {
             if (Utils.isNetworkConnectionAvailable(getActivity())) {
                 if (sharedPreferences.getBoolean("LOGIN_STATUS", false)) {
                     video_offset_value = 0;
@@ -234,7 +237,7 @@ public class MyFavouriteFragment extends Fragment {
                             video_offset_value = 0;
                         }
                     } else {
-                        video_offset_value = 0;
+                        video_offset_value = -1;//limit is over
                     }
                 } else {
                     video_offset_value = 0;
