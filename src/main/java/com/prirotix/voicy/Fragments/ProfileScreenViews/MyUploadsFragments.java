@@ -250,7 +250,7 @@ public class MyUploadsFragments extends Fragment {
                             video_offset_value = 0;
                         }
                     } else {
-                        video_offset_value = 0;
+                        video_offset_value = -1;//limit is over
                     }
                 } else {
                     video_offset_value = 0;
