@@ -53,6 +53,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -187,7 +189,7 @@ public class NewProfileUpdate extends AppCompatActivity {
                 if (Utils.isNetworkConnectionAvailable(NewProfileUpdate.this)) {
                     String userUniqueName = et_userName.getText().toString().trim();
                     if (et_userName.getText().toString().length() > 0) {
-                        if (oldUniqueName.equalsIgnoreCase(userUniqueName)) {
+                        if (userUniqueName.equalsIgnoreCase(oldUniqueName)) {
                             updateDetails();
                         } else {
                             if (et_userName.getText().toString().length() >= 8) {
@@ -230,6 +232,13 @@ public class NewProfileUpdate extends AppCompatActivity {
             cursor.close();
             // Decode the picked file and shrink it before upload
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
+                bitmap = decodeFromUri(selectedImage);
+            }
+            if (bitmap == null) {
+                Toast.makeText(getApplicationContext(), "Please select Image", Toast.LENGTH_LONG).show();
+                return;
+            }
             System.out.println("File Path123 >>>" + bitmap);
             Bitmap scaled = scaleBitmap(bitmap);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -248,6 +257,14 @@ public class NewProfileUpdate extends AppCompatActivity {
             updateUserProfileDp(str_encodedBitmap);
         } else {
             Toast.makeText(getApplicationContext(), "Please select Image", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private Bitmap decodeFromUri(Uri uri) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
         }
     }
 
