@@ -175,6 +175,7 @@ public class UserFansActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_iv.setVisibility(View.GONE);
+                isRequestUnderProgress = false;
                 Toast.makeText(UserFansActivity.this,"Server error try again",Toast.LENGTH_SHORT).show();
 
             }
@@ -191,11 +192,14 @@ public class UserFansActivity extends AppCompatActivity {
                 JSONObject json_Get = new JSONObject(response);
                 if (json_Get.getString("Status").equalsIgnoreCase("1")) {
                     if (response.contains("\"Followers\":\"No Followers available\"")) {
-                        if(!isFromAccount){
-                            no_followers_tv.setText("User don't have any followers.");
+                        if (list_Model_Follower.size() <= 0) {
+                            if(!isFromAccount){
+                                no_followers_tv.setText("User don't have any followers.");
+                            }
+                            no_followers_tv.setVisibility(View.VISIBLE);
+                            followers_List.setVisibility(View.INVISIBLE);
                         }
-                        no_followers_tv.setVisibility(View.VISIBLE);
-                        followers_List.setVisibility(View.INVISIBLE);
+                        return;
                     }
 
                     JSONArray followersArray = json_Get.getJSONArray("Followers");
