@@ -159,6 +159,7 @@ public class UserFolowingActivity  extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_iv.setVisibility(View.GONE);
+                isRequestUnderProgress = false;
                 Toast.makeText(UserFolowingActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
             }
         });
@@ -217,18 +218,18 @@ public class UserFolowingActivity  extends AppCompatActivity {
                                 no_content_tv.setText("User not following anyone.");
                             }
 
+                            no_content_tv.setVisibility(View.VISIBLE);
+                            followings_List.setVisibility(View.INVISIBLE);
                         }
-
-                        no_content_tv.setVisibility(View.VISIBLE);
-                        followings_List.setVisibility(View.INVISIBLE);
                     }
                 }
 
 
             } catch (JSONException e) {
-
-                no_content_tv.setVisibility(View.VISIBLE);
-                followings_List.setVisibility(View.INVISIBLE);
+                if (list_Model_Following.size() <= 0) {
+                    no_content_tv.setVisibility(View.VISIBLE);
+                    followings_List.setVisibility(View.INVISIBLE);
+                }
             }
         }
 
@@ -378,7 +379,7 @@ public class UserFolowingActivity  extends AppCompatActivity {
                         btn_Following.setText("Follow");
                     }
 
-                    if(DatabaseHelper.getInstance(context).isUserExistInFollowersTable(userEmailnew)) {
+                    if(DatabaseHelper.getInstance(context).isUserExistInFollowersTable(currentUserEmail)) {
                         btn_Following.setText("Unfollow");
                     }
 
