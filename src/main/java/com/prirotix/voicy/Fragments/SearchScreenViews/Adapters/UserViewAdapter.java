@@ -78,6 +78,8 @@ public class UserViewAdapter extends RecyclerView.Adapter<UserViewAdapter.Neares
 
                 }
             }else{
+                Glide.with(context).clear(holder.iv_Image);
+                holder.iv_Image.setImageDrawable(null);
                 holder.iv_Image.setBackgroundResource(R.drawable.avatar);
 
             }
