@@ -52,7 +52,8 @@ public class VideosViewAdapter extends RecyclerView.Adapter<VideosViewAdapter.Ne
                         .placeholder(R.drawable.ic_no_preview_icon)
                         .into(holder.iv_Image);
             }else{
-                holder.iv_Image.setBackgroundResource(R.drawable.ic_no_preview_icon);
+                Glide.with(context).clear(holder.iv_Image);
+                holder.iv_Image.setImageResource(R.drawable.ic_no_preview_icon);
 
             }
             holder.iv_Image.setClipToOutline(true);
