@@ -49,6 +49,7 @@ public class SearchFragment extends Fragment {
     private TextView txt_Result_MSG;
     private ImageView loading_iv;
     boolean isRequestUnderProgress;
+    private GetSearchUsersListService currentSearchTask;
 
 
     @Override
@@ -120,7 +121,8 @@ public class SearchFragment extends Fragment {
                     Glide.with(getActivity()).load(R.raw.loading_anim).into(loading_iv);
                     Utils.hideKeyboard(getActivity());
                     txt_Result_MSG.setVisibility(View.GONE);
-                    new GetSearchUsersListService(getContext(), query).execute();
+                    currentSearchTask = new GetSearchUsersListService(getContext(), query);
+                    currentSearchTask.execute();
                     listView_search_users.setAdapter(searchUsers_list_adapter);
                 }
 
@@ -401,6 +403,9 @@ public class SearchFragment extends Fragment {
         protected void onPostExecute(String service_response)
         {
             super.onPostExecute(service_response);
+            if (this != currentSearchTask) {
+                return;
+            }
             loading_iv.setVisibility(View.GONE);
 
             isRequestUnderProgress = false;
