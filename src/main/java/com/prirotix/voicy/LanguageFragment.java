@@ -304,7 +304,11 @@ public class LanguageFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return modelArrayList.size();
+            return (isAdsLoaded && modelArrayList.size() > 3) ? modelArrayList.size() + 1 : modelArrayList.size();
+        }
+
+        private int videoIndex(int position) {
+            return (isAdsLoaded && position > 3) ? position - 1 : position;
         }
 
 
@@ -329,9 +333,10 @@ public class LanguageFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
             if (holder.getItemViewType() == VIEW_TYPE_VIDEO){
-                VideosModel model = modelArrayList.get(position1);
-                ((VideoViewHolder)holder).bindView(model,position1);
-                selectedPosition = position1;
+                int index = videoIndex(position1);
+                VideosModel model = modelArrayList.get(index);
+                ((VideoViewHolder)holder).bindView(model,index);
+                selectedPosition = index;
             } else {
                 ((AddViewHolder)holder).bindView(nativeAdsManager.nextNativeAd());
             }
@@ -350,7 +355,7 @@ public class LanguageFragment extends Fragment {
                     public void onClick(View view) {
 
                         Intent intent = new Intent(context, VideoActivity.class);
-                        intent.putExtra("SelectedPosition", gridView.getChildLayoutPosition(view));
+                        intent.putExtra("SelectedPosition", videoIndex(gridView.getChildLayoutPosition(view)));
                         intent.putExtra("IS_LANGUAGE_FEEDS_ADAPTER", true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
