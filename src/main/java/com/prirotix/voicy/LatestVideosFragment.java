@@ -354,9 +354,9 @@ public class LatestVideosFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             if (viewHolder.getItemViewType() == VIEW_TYPE_VIDEO) {
-                final VideosModel videosModel = modelArrayList.get(position);
-                ((VideoViewHolder) viewHolder).bindView(videosModel, position);
-                selectedPosition = position;
+                final VideosModel videosModel = modelArrayList.get(toVideoIndex(position));
+                ((VideoViewHolder) viewHolder).bindView(videosModel, toVideoIndex(position));
+                selectedPosition = toVideoIndex(position);
             } else {
                 ((AddViewHolder) viewHolder).bindView(nativeAdsManager.nextNativeAd());
 
@@ -376,7 +376,7 @@ public class LatestVideosFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, VideoActivity.class);
-                        intent.putExtra("SelectedPosition", gridView.getChildLayoutPosition(view));
+                        intent.putExtra("SelectedPosition", toVideoIndex(gridView.getChildLayoutPosition(view)));
                         intent.putExtra("IS_LATEST_FEEDS_ADAPTER", true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -394,7 +394,11 @@ public class LatestVideosFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return modelArrayList.size();
+            return modelArrayList.size() + (isAdsLoaded && modelArrayList.size() > 3 ? 1 : 0);
+        }
+
+        private int toVideoIndex(int position) {
+            return (isAdsLoaded && position > 3) ? position - 1 : position;
         }
 
         public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
