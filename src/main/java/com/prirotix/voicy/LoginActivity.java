@@ -754,7 +754,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     Toast.makeText(getApplicationContext(), "Unable to process the request with gmail", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                preferences.edit().putString("GOOGLE_ID", id).commit();
+                Toast.makeText(getApplicationContext(), "Try again", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
