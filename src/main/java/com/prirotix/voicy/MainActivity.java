@@ -761,10 +761,15 @@ public class MainActivity extends AppCompatActivity implements LogOutIistener {
                     FileOutputStream fileOutputStream = new FileOutputStream(myFile);
                     fileOutputStream.write(byteArrayBuffer.toByteArray());
                     fileOutputStream.close();
+                } else {
+                    urlConnection.disconnect();
+                    return null;
                 }
                 urlConnection.disconnect();
             } catch (IOException e) {
+                myFile.delete();
                 dialog.dismiss();
+                return null;
             }
         }
         return myFile.getAbsolutePath();
