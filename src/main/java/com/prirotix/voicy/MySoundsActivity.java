@@ -153,11 +153,11 @@ public class MySoundsActivity extends Activity {
 
                     System.out.println("PATH>>> " + path + "   token >>>>  " + token);
 
-                    String name = full_name.substring(0, full_name.lastIndexOf('.'));
+                    String name = full_name.lastIndexOf('.') >= 0 ? full_name.substring(0, full_name.lastIndexOf('.')) : full_name;
 
                     // Names saved as "<prefix>_<title>" show only the title part
-                    if (full_name.contains("_")) {
-                        String[] r = name.split("_");
+                    if (name.contains("_")) {
+                        String[] r = name.split("_", 2);
                         name = r[1];
                     }
 
@@ -228,7 +228,9 @@ public class MySoundsActivity extends Activity {
     }
 
     private void stopMusicPlayer() {
-        player.stop();
+        if (playing) {
+            player.stop();
+        }
         player.reset();
         player.release();
         player = null;
@@ -287,7 +289,7 @@ public class MySoundsActivity extends Activity {
 
                     public void onClick(View v) {
 
-                        if (Utils.isNetworkConnectionAvailable(context)) {
+                        if (new File(audio_list.get(position)).exists() || Utils.isNetworkConnectionAvailable(context)) {
 
                             if (current != position && current != -1) {
 
@@ -296,7 +298,7 @@ public class MySoundsActivity extends Activity {
                                 } catch (NullPointerException e) {
                                 }
 
-                                if (playing == true && player != null) {
+                                if (player != null) {
                                     stopMusicPlayer();
                                 }
 
@@ -316,7 +318,7 @@ public class MySoundsActivity extends Activity {
                                 });
 
                             } else {
-                                if (playing == true && player != null) {
+                                if (player != null) {
                                     stopMusicPlayer();
                                     play_img.setBackgroundResource(R.drawable.play_ico);
 
