@@ -289,7 +289,7 @@ public class MyVideosActivity extends Activity {
 
             String response = null;
             try {
-                RequestService requestService = new RequestService(context);
+                RequestService requestService = new RequestService(getApplicationContext());
                 response = requestService.updateVideoFlag(videosModelArrayList.get(index).getCategory(), videosModelArrayList.get(index).getVideoId(), flag);
             } catch (SocketTimeoutException e) {
             }
