@@ -340,7 +340,8 @@ public class PopularVideosFragment extends Fragment implements AdListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = new ProgressDialog(getActivity());
+            context = getActivity();
+            dialog = new ProgressDialog(context);
             dialog.setCancelable(false);
             dialog.setMessage("Loading...");
             dialog.show();
@@ -352,7 +353,7 @@ public class PopularVideosFragment extends Fragment implements AdListener {
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                RequestService service = new RequestService(getActivity());
+                RequestService service = new RequestService(context);
                 if (status == true)
                     result = service.getPopularVideos(status, null, null, null);
                 else
@@ -420,6 +421,7 @@ public class PopularVideosFragment extends Fragment implements AdListener {
                         }
                         if (videosModelArrayList.size() > 0) {
                             gridView.setVisibility(View.VISIBLE);
+                            layout_empty.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                             isFirstTimeServiceCall = false;
                         }
@@ -435,8 +437,9 @@ public class PopularVideosFragment extends Fragment implements AdListener {
                             haveMoreVideos = false;
                         }
                     } else {
-                        Toast.makeText(getActivity(), "No dub videos available for selected language",
-                                Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "No dub videos available for selected language",
+                                    Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
