@@ -329,6 +329,13 @@ public class PublicUserProfileActivity extends Activity {
                     if (isTaggedProfile){
                         // a tagged profile is opened by unique name: its e-mail (to follow, list fans) comes with the answer
                         user_email = jsonObject.optString("EmailID", null);
+                        if (video_offset_value == 0 && user_email != null) {
+                            if (databaseHelper.isUserExistInFollowersTable(user_email)) {
+                                follow_unfollow_btn.setText(STR_UNFOLLOW);
+                            } else {
+                                follow_unfollow_btn.setText(STR_FOLLOW);
+                            }
+                        }
                         if (sharedPreferences.getString("EMAIL",null)!=null
                                 && jsonObject.has("EmailID")){
                             if (jsonObject.getString("EmailID").equalsIgnoreCase(sharedPreferences.getString("EMAIL",null))){
@@ -381,7 +388,7 @@ public class PublicUserProfileActivity extends Activity {
                         tv_uniqueName_tv.setText("@" + userObject.getString("UniqueName"));
                     }
                     if (userProfilePic != null && userProfilePic.equalsIgnoreCase("na")) {
-                        TextDrawable TextDrawableBuilder = setTextToImageView(String.valueOf(unique_name.toUpperCase().charAt(0)), getResources().getColor(R.color.category_color1));
+                        TextDrawable TextDrawableBuilder = setTextToImageView(String.valueOf((unique_name != null ? unique_name : upperString).toUpperCase().charAt(0)), getResources().getColor(R.color.category_color1));
                         user_dp_iv.setBackgroundDrawable(TextDrawableBuilder);
                     } else {
                         Glide.with(PublicUserProfileActivity.this)
