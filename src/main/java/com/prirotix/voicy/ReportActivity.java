@@ -191,8 +191,13 @@ public class ReportActivity extends AppCompatActivity {
         try {
             String[] commandLine = {"logcat", "-f", outputFile.getAbsolutePath(), "-v", "time", "ActivityManager:W", "myapp:D"};
             Process process = Runtime.getRuntime().exec("logcat -f " + outputFile.getAbsolutePath());
-            if (!process.waitFor(10, TimeUnit.SECONDS)) {
-                // process did not complete in 10 seconds, terminate it
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (!process.waitFor(10, TimeUnit.SECONDS)) {
+                    // process did not complete in 10 seconds, terminate it
+                    process.destroy();
+                }
+            } else {
+                TimeUnit.SECONDS.sleep(10);
                 process.destroy();
             }
 
