@@ -80,6 +80,17 @@ public class CartItemDetailsActivity extends AppCompatActivity
         timer.scheduleAtFixedRate(new RemindTask(), 0, seconds * 1000); // period in milliseconds
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     class RemindTask extends TimerTask
     {
         @Override
