@@ -472,6 +472,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "Unable to process the request", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                if (userSave != null)
+                    userSave.dismiss();
                 Toast.makeText(getApplicationContext(), "Unable to process the request !", Toast.LENGTH_SHORT).show();
             }
         }
