@@ -319,6 +319,13 @@ public class SongUpload extends Activity implements View.OnClickListener {
 			OBJECT_KEY = randomUID + ".m4a";
 		}
 
+		if (myFile == null) {
+			progressBar.dismiss();
+			Toast.makeText(getApplicationContext(), "Unable to save song",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
+
 		this.language = language;
 		this.audioTitle = audio_title;
 
@@ -335,19 +342,18 @@ public class SongUpload extends Activity implements View.OnClickListener {
 			audio_downloads.mkdirs();
 		}
 		File prirotix_audio = new File(audio_downloads, nameToPass);
-		if (!prirotix_audio.exists()) {
-			try {
-				FileOutputStream fos;
-				fos = new FileOutputStream(prirotix_audio);
-				fos.write(fileNameToSave);
-				fos.flush();
-				fos.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
+		try {
+			FileOutputStream fos;
+			fos = new FileOutputStream(prirotix_audio);
+			fos.write(fileNameToSave);
+			fos.flush();
+			fos.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return null;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
 		return prirotix_audio;
 	}
@@ -402,6 +408,13 @@ public class SongUpload extends Activity implements View.OnClickListener {
 				if (state == TransferState.FAILED) {
 					progressBar.dismiss();
 				}
+
+				if (state == TransferState.WAITING_FOR_NETWORK) {
+					transferUtility.cancel(id);
+					progressBar.dismiss();
+					Toast.makeText(getApplicationContext(), "Unable to upload ",
+							Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
@@ -412,7 +425,11 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onError(int id, Exception ex) {
-
+				Log.e("uploaderror", ex + "");
+				transferUtility.cancel(id);
+				progressBar.dismiss();
+				Toast.makeText(getApplicationContext(), "Unable to upload ",
+						Toast.LENGTH_LONG).show();
 			}
 
 		});
