@@ -116,6 +116,9 @@ public class TollywoodActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= searchList.size()) {
+                    return;
+                }
 
                 for (int i = 0; i < searchList.size(); i++) {
                     if (searchList.get(i).isPlayPause()) {
