@@ -203,11 +203,14 @@ public class UserFansActivity extends AppCompatActivity {
 
                 if (status.equalsIgnoreCase("1")) {
                     if (result_Response.contains("\"Followers\":\"No Followers available\"")) {
-                        if (!isFromAccount) {
-                            no_followers_tv.setText("User don't have any followers.");
+                        if (list_Model_Follower.size() <= 0) {
+                            if (!isFromAccount) {
+                                no_followers_tv.setText("User don't have any followers.");
+                            }
+                            no_followers_tv.setVisibility(View.VISIBLE);
+                            followers_List.setVisibility(View.INVISIBLE);
                         }
-                        no_followers_tv.setVisibility(View.VISIBLE);
-                        followers_List.setVisibility(View.INVISIBLE);
+                        return;
                     }
 
                     JSONArray jsonArray = jsonObject.getJSONArray("Followers");
