@@ -516,6 +516,13 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
             countDownTimer.cancel();
         }
 
+        stopTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        closeInputStream();
+
     }
 
     private void startTimer() {
@@ -536,7 +543,7 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
             task.cancel();
         }
         if (timer != null){
-            timer.purge();
+            timer.cancel();
         }
 
     }
@@ -587,6 +594,10 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (inputStream == null) {
+            Toast.makeText(getApplicationContext(), "Sound broken or incomplete.", Toast.LENGTH_LONG).show();
+            finish();
         }
         //Set up Recorded File path
         File dirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Dub_My_Selfi");
@@ -684,6 +695,9 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
     protected void onPause() {
         super.onPause();
         handlePause();
+        if (isRecording && avRecorder != null) {
+            avRecorder.stop();
+        }
         progressBar.setProgress(mediaPlayer.getCurrentPosition());
         progressBar.setVisibility(View.INVISIBLE);
         progressBar = null;
