@@ -195,10 +195,8 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         }
         position = getIntent().getIntExtra("SelectedPosition", 0);
         // Shift the selected position past the ads inserted into the list
-        if (position < 50){
-            position = position + (position / 10);
-        }else{
-            position = position + 4;
+        for (int k = 10; k < 50 && k < vList.length && k <= position; k += 10) {
+            position++;
         }
 
         adapter = new CustomSwipeAdapter(VideoActivity.this, videosList);
@@ -619,11 +617,13 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
                             FileOutputStream fos = new FileOutputStream(audio_file);
                             fos.write(baf.toByteArray());
                             fos.close();
+                        } else {
+                            urlConnection.disconnect();
+                            return null;
                         }
                         urlConnection.disconnect();
                     } catch (IOException e) {
-                        dismissDialog(dialog);
-
+                        return null;
                     }
                 }
                 return audio_file.getAbsolutePath();
