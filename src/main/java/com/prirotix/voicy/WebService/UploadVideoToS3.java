@@ -350,6 +350,8 @@ public class UploadVideoToS3 {
                     }
                 } catch (JSONException e) {
                 }
+            } else {
+                setAlert("Upload failed. Try again");
             }
             progressDialog.dismiss();
         }
