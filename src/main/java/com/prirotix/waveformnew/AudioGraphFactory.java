@@ -134,6 +134,7 @@ public class AudioGraphFactory {
 		
 		// handle format change
 		if(!setFormat(format)) {
+			codec.release();
 			extractor.release();
 			return null;
 		}
@@ -161,6 +162,8 @@ public class AudioGraphFactory {
 		m_Stop = false;
 		for(;;) {
 			if(m_Stop) {
+				codec.stop();
+				codec.release();
 				extractor.release();
 				return null;
 			}
@@ -233,6 +236,8 @@ public class AudioGraphFactory {
 		}
 		
 		// free stuff
+		codec.stop();
+		codec.release();
 		extractor.release();
 		
 		// summarize and done
@@ -314,7 +319,7 @@ public class AudioGraphFactory {
 
 	// process chunk: calculate average of absolute value
 	private void  processChunkAvg(byte[] dbuf) {
-		int  i = 0, j = 0, s = 0, segLen = m_FramesReadCnt % SEG_LEN;
+		int  i = 0, j = 0, s = 0, segLen = SEG_LEN - (m_FramesReadCnt % SEG_LEN);
 		
 		// for each frame index (i), calculate average of abs of each sample and any previous leftovers
 		for(i = 0; i < dbuf.length; i += m_FrameSize) {	
@@ -329,7 +334,7 @@ public class AudioGraphFactory {
 				int seg = m_Sum / m_Div; if(seg > 0x7f) {seg = 0x7f;}
 				m_SegList.add((byte)seg);
 				m_Sum = m_Div = 0;
-				segLen = m_FramesReadCnt % SEG_LEN;
+				segLen = SEG_LEN;
 				s = 0;
 			}
 		}
