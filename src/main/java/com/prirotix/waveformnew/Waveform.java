@@ -213,7 +213,7 @@ public class Waveform {
 			int canvasWidth  = canvas.getWidth();
 			int canvasHeight = canvas.getHeight();
 			// reuse previous if it is same size
-			if(m_BmpWork == null || m_BmpWork.getWidth() != canvasWidth) {
+			if(m_BmpWork == null || m_BmpWork.getWidth() != canvasWidth || m_BmpWork.getHeight() != canvasHeight) {
 				// fail is useless
 				if(canvasWidth > 0 && canvasHeight > 0) {
 					m_BmpWork = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
