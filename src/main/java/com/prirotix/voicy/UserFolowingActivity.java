@@ -179,9 +179,10 @@ public class UserFolowingActivity extends AppCompatActivity {
 
                 }
             } catch (JSONException e) {
-                no_content_tv.setVisibility(View.VISIBLE);
-                followings_List.setVisibility(View.INVISIBLE);
-
+                if (list_Model_Following.size() <= 0) {
+                    no_content_tv.setVisibility(View.VISIBLE);
+                    followings_List.setVisibility(View.INVISIBLE);
+                }
             }
         }
     }
