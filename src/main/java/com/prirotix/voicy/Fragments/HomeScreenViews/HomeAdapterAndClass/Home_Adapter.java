@@ -1750,7 +1750,7 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
         String filteredword = s;
         for (int i = 0; i < badWords.length; i++) {
             String word = badWords[i];
-            filteredword = filteredword.replaceAll(word, word.replaceAll("\\B\\w\\B", "*"));
+            filteredword = filteredword.replaceAll("(?i)\\b" + word + "\\b", word.replaceAll("\\B\\w\\B", "*"));
         }
         return filteredword;
     }
@@ -1784,6 +1784,10 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             System.out.println("SONG DETAILS BY SBSID >> " + s);
+            if (s == null) {
+                loading_iv.setVisibility(View.GONE);
+                return;
+            }
             try {
                 JSONObject jobj = new JSONObject(s);
                 String status = jobj.getString("Status");
@@ -1878,12 +1882,16 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
                             FileOutputStream fos = new FileOutputStream(file);
                             fos.write(baf.toByteArray());
                             fos.close();
+                        } else {
+                            c.disconnect();
+                            return null;
                         }
                         c.disconnect();
                     } catch (IOException e) {
 
                         loading_iv.setVisibility(View.GONE);
-
+                        file.delete();
+                        return null;
                     }
                 }
                 return file.getAbsolutePath();
