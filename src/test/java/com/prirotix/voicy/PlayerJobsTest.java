@@ -299,6 +299,14 @@ public class PlayerJobsTest {
             VideoActivity player = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
             assertEquals(flag, VIDEO_URL + video[1], playing(player.findViewById(R.id.vViewPager)));
         }
+        // the player puts an ad after every ten pages: the 20th video of a longer list still opens itself
+        for (int i = 1; i < 21; i++) {
+            list.add(model(new String[]{video[0] + i, i + video[1]}));
+        }
+        Intent open = new Intent(app, VideoActivity.class).putExtra("IS_DISCOVER_VIDEO_FEEDS_ADAPTER", true)
+                .putExtra("DiscoverVideos", list).putExtra("SelectedPosition", 19);
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        assertEquals(VIDEO_URL + 19 + video[1], playing(player.findViewById(R.id.vViewPager)));
     }
 
     @Test
