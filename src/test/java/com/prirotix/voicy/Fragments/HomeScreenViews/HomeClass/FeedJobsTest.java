@@ -290,6 +290,12 @@ public class FeedJobsTest {
         assertEquals("lovely dub", stored.getJSONObject(0).getString("CommentValue"));
         assertEquals(viewer, stored.getJSONObject(0).getString("EmailID"));
         AppTest.waitFor(() -> "2".equals(text(item(latest.recyclerView, 0), R.id.tv_comment_count)));
+        // only whole bad words are starred, in any case
+        input.setText("a classic dub, SEXY");
+        dialog.findViewById(R.id.send_comment_ib).performClick();
+        AppTest.waitFor(() -> video("Kannada", video).optLong("CommentCount") == 3);
+        assertEquals("a classic dub, s**y", new JSONObject(new RequestService(app).getCommentsToVideo(video, "0"))
+                .getJSONArray("Comments").getJSONObject(0).getString("CommentValue"));
     }
 
     @Test
