@@ -15,12 +15,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.prirotix.R;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +68,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** The sounds jobs: sound boards and their play lists, sound search, sound upload, audio extraction, saved sounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,8 @@ public class SoundsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs.edit().putString("USERID_AS_DEVICEID", "device-" + System.nanoTime()).commit();
+        // Robolectric keeps FileProvider's roots from an earlier test's storage folders
+        ReflectionHelpers.<HashMap<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -135,6 +142,16 @@ public class SoundsJobsTest {
         // the like went before the report (AsyncTasks run one after another): the server has it
         String deviceId = prefs.getString("USERID_AS_DEVICEID", null);
         assertTrue(new RequestService(app).like_sound(sbsid, null, deviceId).contains("Sound already in favourites"));
+
+        rowView(list, position).findViewById(R.id.btn_share_whatsapp).performClick();
+        Intent[] chooser = new Intent[1];
+        AppTest.waitFor(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        try (Cursor shared = app.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals(AUDIO.length, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
