@@ -515,8 +515,11 @@ public class ProfileJobsTest {
 
     @Test
     public void accountHubOpensMySoundsMyDubsAndMyVideos() throws Exception {
-        logIn("Asha Hub");
-        AccountActivity hub = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ActivityController<AccountActivity> opened = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity hub = opened.get();
+        assertEquals("LOGIN", ((Button) hub.findViewById(R.id.login)).getText().toString());
+        logIn("Asha Hub"); // on the login screen the hub opened; then back to the hub
+        opened.pause().resume();
         assertEquals("Asha Hub", ((Button) hub.findViewById(R.id.login)).getText().toString());
         hub.findViewById(R.id.mysounds).performClick();
         assertEquals(MySoundsActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
