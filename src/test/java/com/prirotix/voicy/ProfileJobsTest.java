@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prirotix.R;
+import com.prirotix.database.DatabaseHelper;
 import com.prirotix.model.UserModel;
 import com.prirotix.voicy.Fragments.ProfileScreenViews.NewProfileUpdate;
 import com.prirotix.voicy.Fragments.ProfileScreenViews.ProfileFragment;
@@ -423,6 +424,16 @@ public class ProfileJobsTest {
         assertEquals("Unfollow", unfollow.getText().toString());
         unfollow.performClick();
         AppTest.waitFor(() -> !server.get_User_Followings_List(me[0], 0).contains(star[0]));
+
+        // the followings of a user I follow: a user I don't follow gets Follow
+        String[] followed = signUp("Mira Followed"), fan = signUp("Ravi Unfollowed");
+        server.followUser(fan[0], followed[0], "Follow");
+        DatabaseHelper.getInstance(main).insertFollower(followed[0], me[0]);
+        UserFolowingActivity theirs = Robolectric.buildActivity(UserFolowingActivity.class,
+                new Intent(main, UserFolowingActivity.class).putExtra("EMAIL", followed[0])).setup().get();
+        RecyclerView theirList = theirs.findViewById(R.id.followings_ListID);
+        AppTest.waitFor(() -> count(theirList) == 1);
+        assertEquals("Follow", ((Button) firstItem(theirList).findViewById(R.id.following_BtnID)).getText().toString());
     }
 
     // ------------------------------------------------------------------ 5. settings, notification settings, report
