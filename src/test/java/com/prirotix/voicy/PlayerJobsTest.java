@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Issue 6: the single-video player, sharing, "use this sound", videos of a sound, hashtag pages, the uploader's profile
+ * The single-video player, sharing, "use this sound", videos of a sound, hashtag pages, the uploader's profile
  * and the notification intents, run from the feed against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

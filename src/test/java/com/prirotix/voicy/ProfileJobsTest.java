@@ -55,7 +55,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The jobs of the account tab (issue 8): my profile and its tabs, edit profile, fans and following, settings, report. */
+/** The jobs of the account tab: my profile and its tabs, edit profile, fans and following, settings, report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -185,7 +185,7 @@ public class ProfileJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // ------------------------------------------------------------------ 1. my profile
+    // ------------------------------------------------------------------ my profile
 
     @Test
     public void myProfileShowsWhatTheServerHolds() throws Exception {
@@ -222,7 +222,7 @@ public class ProfileJobsTest {
         assertEquals("2.00M", ProfileFragment.getCountwithSuffix(2000000));
     }
 
-    // ------------------------------------------------------------------ 2. its tabs
+    // ------------------------------------------------------------------ its tabs
 
     @Test
     public void uploadsTabListsMyVideosOpensThePlayerAndHidesAVideo() throws Exception {
@@ -284,7 +284,7 @@ public class ProfileJobsTest {
         assertFalse(dub.exists());
     }
 
-    // ------------------------------------------------------------------ 3. edit profile
+    // ------------------------------------------------------------------ edit profile
 
     Intent editRequest;
 
@@ -386,7 +386,7 @@ public class ProfileJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ 4. fans and following
+    // ------------------------------------------------------------------ fans and following
 
     @Test
     public void fansListShowsMyFansAndFollowsOneBack() throws Exception {
@@ -436,7 +436,7 @@ public class ProfileJobsTest {
         assertEquals("Follow", ((Button) firstItem(theirList).findViewById(R.id.following_BtnID)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ 5. settings, notification settings, report
+    // ------------------------------------------------------------------ settings, notification settings, report
 
     ProfileSettingsActivity openSettings() {
         View profile = openProfile();
@@ -522,7 +522,7 @@ public class ProfileJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ 6. the older profile screens
+    // ------------------------------------------------------------------ the older profile screens
 
     @Test
     public void accountHubOpensMySoundsMyDubsAndMyVideos() throws Exception {

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: dubbing a feed video's sound and recording a duet beside it, from the feed item's buttons. */
+/** Dubbing a feed video's sound and recording a duet beside it, from the feed item's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordingHost.Codec.class, RecordingHost.Extractor.class, RecordingHost.Muxer.class, RecordingHost.Retriever.class})
 public class RecordingJobsTest {

@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.HashMap;
 
-/** Issue 11: what comes after recording (editor, filter, watermark, share) and the upload, from MainActivity's upload button. */
+/** What comes after recording (editor, filter, watermark, share) and the upload, from MainActivity's upload button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordingHost.Codec.class, RecordingHost.Extractor.class, RecordingHost.Muxer.class, RecordingHost.Retriever.class})
 public class UploadJobsTest {

@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The home feed (issue 5) from the launcher, against the stand-in server: the Popular/Latest/Following tabs, the
+ * The home feed from the launcher, against the stand-in server: the Popular/Latest/Following tabs, the
  * feed language, playing and counting a view, likes, comments and follows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class FeedJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // ------------------------------------------------------------------ job 1: browse the three tabs
+    // ------------------------------------------------------------------ browse the three tabs
 
     @Test
     public void popularTabListsTheLanguagesVideosMostLikedFirst() throws Exception {
@@ -170,7 +170,7 @@ public class FeedJobsTest {
         assertLoginAsked(main);
     }
 
-    // ------------------------------------------------------------------ job 2: feed language
+    // ------------------------------------------------------------------ feed language
 
     @Test
     public void languageChooserSwitchesThePopularTab() throws Exception {
@@ -195,7 +195,7 @@ public class FeedJobsTest {
         assertFalse(ids.contains(bengali));
     }
 
-    // ------------------------------------------------------------------ job 3: play, view counted
+    // ------------------------------------------------------------------ play, view counted
 
     @Test
     public void visibleVideoPlaysThroughExoPlayerAndItsViewIsCounted() throws Exception {
@@ -220,7 +220,7 @@ public class FeedJobsTest {
         AppTest.waitFor(() -> video("Malayalam", id).optLong("Hits") >= 1);
     }
 
-    // ------------------------------------------------------------------ job 4: likes
+    // ------------------------------------------------------------------ likes
 
     @Test
     public void likeButtonAndDoubleTapStoreTheLikeOnceAndItShowsInFavourites() throws Exception {
@@ -250,7 +250,7 @@ public class FeedJobsTest {
         assertEquals(first, favourites.getJSONObject(1).getString("VideoID"));
     }
 
-    // ------------------------------------------------------------------ job 5: comments
+    // ------------------------------------------------------------------ comments
 
     @Test
     public void commentsAreReadAndAddedAndTheirTagsAndMentionsAreLinks() throws Exception {
@@ -318,7 +318,7 @@ public class FeedJobsTest {
         assertFalse(dialog.findViewById(R.id.et_addComments).isFocusable());
     }
 
-    // ------------------------------------------------------------------ job 6: follow / unfollow
+    // ------------------------------------------------------------------ follow / unfollow
 
     @Test
     public void followAndUnfollowFromTheFeedAgreeWithTheServer() throws Exception {
