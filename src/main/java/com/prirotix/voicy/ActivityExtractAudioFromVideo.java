@@ -139,8 +139,8 @@ public class ActivityExtractAudioFromVideo extends AppCompatActivity {
                     retriever.setDataSource(mFile.getAbsolutePath());
                     String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     totalStuff = (int) (Long.parseLong(durationStr) * mSoundFile.getSampleRate() / 1000 / mSoundFile.getSamplesPerFrame());
-                    int start = (int) 0;
-                    int end = (int) (totalStuff - start);
+                    int start = 0;
+                    int end = totalStuff - start;
 
                     // Write the new file
                     mSoundFile.WriteFile(outFilePath, start, end - start);

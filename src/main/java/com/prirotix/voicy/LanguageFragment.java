@@ -260,7 +260,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.fragmentContext = (Context) context;
+        this.fragmentContext = context;
     }
 
     @Override

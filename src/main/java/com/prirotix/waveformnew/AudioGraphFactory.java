@@ -183,7 +183,7 @@ public class AudioGraphFactory {
 				
 				// record duration
 				if(presentationTimeUs > 0) {
-					duration = (int)presentationTimeUs / (int)MS_SECOND;
+					duration = (int)presentationTimeUs / MS_SECOND;
 				}
 				
 				// push the chunk
