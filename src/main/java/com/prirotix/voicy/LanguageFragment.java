@@ -307,7 +307,7 @@ public class LanguageFragment extends Fragment {
             return (isAdsLoaded && modelArrayList.size() > 3) ? modelArrayList.size() + 1 : modelArrayList.size();
         }
 
-        private int videoIndex(int position) {
+        private int toVideoIndex(int position) {
             return (isAdsLoaded && position > 3) ? position - 1 : position;
         }
 
@@ -333,7 +333,7 @@ public class LanguageFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
             if (holder.getItemViewType() == VIEW_TYPE_VIDEO){
-                int index = videoIndex(position1);
+                int index = toVideoIndex(position1);
                 VideosModel model = modelArrayList.get(index);
                 ((VideoViewHolder)holder).bindView(model,index);
                 selectedPosition = index;
@@ -355,7 +355,7 @@ public class LanguageFragment extends Fragment {
                     public void onClick(View view) {
 
                         Intent intent = new Intent(context, VideoActivity.class);
-                        intent.putExtra("SelectedPosition", videoIndex(gridView.getChildLayoutPosition(view)));
+                        intent.putExtra("SelectedPosition", toVideoIndex(gridView.getChildLayoutPosition(view)));
                         intent.putExtra("IS_LANGUAGE_FEEDS_ADAPTER", true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
