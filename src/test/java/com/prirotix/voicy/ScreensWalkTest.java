@@ -83,7 +83,13 @@ public class ScreensWalkTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileJobsTest.logIn("Asha Walk");
+        ProfileJobsTest.uploadVideo(ProfileJobsTest.signUp("Ravi Walk")[0], "Ravi Walk");
         MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.waitFor(() -> back.findViewById(R.id.user_profile_view) != null);
+        tap(back.findViewById(R.id.click_to_close_rl));
+        tap(back.findViewById(R.id.user_profile_view));
+        onScreen(ProfileJobsTest.start(PublicUserProfileActivity.class, ProfileJobsTest.nextStarted(back)),
+                R.id.imageView, R.id.user_name_tv, R.id.fans_ll, R.id.followers_ll, R.id.videoList);
         tap(back.findViewById(R.id.ib_UploadVideos));
         tap(back.findViewById(R.id.from_Record));
         assertEquals(RecordActivity.class.getName(), ProfileJobsTest.nextStarted(back).getComponent().getClassName());
