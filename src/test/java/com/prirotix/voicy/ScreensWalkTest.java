@@ -9,13 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.Layout;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,10 +87,13 @@ public class ScreensWalkTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileJobsTest.logIn("Asha Walk");
-        ProfileJobsTest.uploadVideo(ProfileJobsTest.signUp("Ravi Walk")[0], "Ravi Walk");
+        ProfileJobsTest.uploadVideo(ProfileJobsTest.signUp("Ravi Walker Dubs")[0], "Ravi Walker Dubs");
         MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.waitFor(() -> back.findViewById(R.id.user_profile_view) != null);
         tap(back.findViewById(R.id.click_to_close_rl));
+        Button follow = back.findViewById(R.id.btn_follow);
+        tap(follow);
+        assertEquals("Unfollow", follow.getText().toString());
         tap(back.findViewById(R.id.user_profile_view));
         onScreen(ProfileJobsTest.start(PublicUserProfileActivity.class, ProfileJobsTest.nextStarted(back)),
                 R.id.imageView, R.id.user_name_tv, R.id.fans_ll, R.id.followers_ll, R.id.videoList);
@@ -120,6 +127,15 @@ public class ScreensWalkTest {
         assertTrue(name + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name + " lies on the screen", at[0] >= 0 && at[1] >= 0
                 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+        Rect shown = new Rect();
+        assertTrue(name + " is not cut by its parents", view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        if (view instanceof TextView && ((TextView) view).getLayout() != null) {
+            TextView label = (TextView) view;
+            Layout text = label.getLayout();
+            assertTrue(name + " shows its whole word", text.getEllipsisCount(text.getLineCount() - 1) == 0 && (text.getLineCount() == 1
+                    || text.getHeight() <= label.getHeight() - label.getTotalPaddingTop() - label.getTotalPaddingBottom()));
+        }
         return at;
     }
 
