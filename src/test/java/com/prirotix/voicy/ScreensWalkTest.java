@@ -79,7 +79,8 @@ public class ScreensWalkTest {
         tap(main.findViewById(R.id.action_sounds));
         onScreen(main, R.id.btn_search, R.id.upload_audio_ib);
         ListView boards = main.findViewById(R.id.listview);
-        AppTest.waitFor(() -> boards.getChildCount() > 0);
+        View loading = ((View) boards.getParent()).findViewById(R.id.loading_iv);
+        AppTest.waitFor(() -> loading.getVisibility() != View.VISIBLE && boards.getChildCount() > 0);
         tap(boards.getChildAt(0));
         assertTrue(ProfileJobsTest.nextStarted(main).getComponent() != null);
 
