@@ -112,7 +112,7 @@ public class ScreensWalkTest {
         ProfileJobsTest.start(ProfileSettingsActivity.class, ProfileJobsTest.nextStarted(back));
     }
 
-    /** Each view is shown, has a size and lies wholly on the screen. */
+    /** Each view is shown, has a size, lies wholly on the screen uncut by its parents, and shows its whole word. */
     static void onScreen(Activity screen, int... ids) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : ids) {
