@@ -548,7 +548,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                 if (status.equals("1")) {
                     sp.edit().putBoolean("LOGIN_WITH_EMAIL", true).apply();
-                    sp.edit().putString("PASSWORD", pwd).apply();
                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                     String token = sharedPreferences.getString("regId", null);
                     if (token != null) {

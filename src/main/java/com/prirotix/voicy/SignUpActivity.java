@@ -290,7 +290,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
         editor.putBoolean("LOGIN_STATUS", true);
         editor.putString("USER_NAME", userName.toString().toLowerCase());
-        editor.putString("PASSWORD", pwd.toString());
         editor.putString("EMAIL", email.toString().toLowerCase());
         editor.putString("USERID_AS_DEVICEID", userId);
         editor.commit();

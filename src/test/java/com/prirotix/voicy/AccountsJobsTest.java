@@ -96,6 +96,7 @@ public class AccountsJobsTest {
         waitForScreen(MainActivity.class);
         assertTrue(prefs.getBoolean("LOGIN_STATUS", false));
         assertEquals(email, prefs.getString("EMAIL", null));
+        assertFalse(prefs.contains("PASSWORD"));
         assertEquals("1", new JSONObject(new RequestService(app).userLoginNew(email, "secret1")).getString("Status"));
     }
 
@@ -105,6 +106,7 @@ public class AccountsJobsTest {
         MainActivity main = logIn(start(LoginActivity.class, fromLoginDialog(R.id.btn_login)), email, "pass123");
         assertEquals(email, prefs.getString("EMAIL", null));
         assertEquals("Ravi Kumar", prefs.getString("USER_NAME", null));
+        assertFalse(prefs.contains("PASSWORD"));
         main.findViewById(R.id.action_account).performClick();
         TextView name = profileShown(main).getView().findViewById(R.id.tv_displayName);
         AppTest.waitFor(() -> "Ravi Kumar".contentEquals(name.getText()));
@@ -190,6 +192,7 @@ public class AccountsJobsTest {
         waitForScreen(MainActivity.class);
         assertTrue(prefs.getBoolean("LOGIN_STATUS", false));
         assertEquals("Meera Iyer", prefs.getString("USER_NAME", null));
+        assertFalse(prefs.contains("PASSWORD"));
     }
 
     @Test

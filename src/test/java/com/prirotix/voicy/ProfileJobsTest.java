@@ -86,7 +86,7 @@ public class ProfileJobsTest {
         String[] user = signUp(name);
         JSONObject details = new JSONObject(server.userLoginNew(user[0], "secret12")).getJSONArray("UserDetails").getJSONObject(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("LOGIN_WITH_EMAIL", true).putString("PASSWORD", "secret12")
+                .putBoolean("LOGIN_WITH_EMAIL", true)
                 .putString("USERID_AS_DEVICEID", details.getString("UserID"))
                 .putBoolean("LOGIN_STATUS", true).putString("USER_NAME", details.getString("userName"))
                 .putString("EMAIL", user[0]).putString("PHOTO_URL", details.getString("PhotoURL")).commit();

@@ -168,7 +168,6 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
             String results=response.getString("Status");
             if(results.equals("1")){
                 preferences.edit().putBoolean("LOGIN_WITH_EMAIL",true).apply();
-                preferences.edit().putString("PASSWORD",pwd).apply();
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
 
                 if(pref.getString("regId", null)!=null){
