@@ -423,7 +423,7 @@ public class ActivityJoinSound extends AppCompatActivity {
             tv_sound_name.setText(audio_name);
 
             if(soundURL != null){
-                initializeParseMusicPlayer(soundURL);
+                if (player == null) initializeParseMusicPlayer(soundURL);
             } else {
                 Toast.makeText(this,"please try some other sound",Toast.LENGTH_SHORT).show();
             }
@@ -456,7 +456,7 @@ public class ActivityJoinSound extends AppCompatActivity {
 
         File internal_storage = new ContextWrapper(getApplicationContext()).getExternalCacheDir();
 
-        if (internal_storage != null) {
+        if (internal_storage == null) {
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Dub_My_Selfi");
             internal_storage = folder;
         }
@@ -486,14 +486,14 @@ public class ActivityJoinSound extends AppCompatActivity {
                     isFileDownload = true;
                 }else{
                     isFileDownload = false;
-                    loading_iv.setVisibility(View.GONE);
+                    runOnUiThread(() -> loading_iv.setVisibility(View.GONE));
                     mTracker.send(new HitBuilders.EventBuilder("Sound Download Failed", retcode+"").setLabel(file_url).build());
                 }
                 ucon.disconnect();
 
             }catch (IOException e){
                 isFileDownload = false;
-                loading_iv.setVisibility(View.GONE);
+                runOnUiThread(() -> loading_iv.setVisibility(View.GONE));
             }
 
         }else{

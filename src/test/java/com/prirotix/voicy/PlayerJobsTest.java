@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -328,6 +330,67 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void joinOfASoundWhoseFileIsGoneSaysSo() throws Exception {
+        String[] sound = uploadSound("Gone");
+        HttpURLConnection delete = (HttpURLConnection) new URL("https://clonedubshootfiles.s3.ap-south-1.amazonaws.com/" + sound[2]).openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(204, delete.getResponseCode());
+        upload("gone sound", sound[0]);
+        ActivityJoinSound join = Robolectric.buildActivity(ActivityJoinSound.class,
+                new Intent(app, ActivityJoinSound.class).putExtra("JOIN_SOUND_ID", sound[0])).setup().get();
+        TextView name = join.findViewById(R.id.sound_name_tv);
+        AppTest.waitFor(() -> "Gone".contentEquals(name.getText()));
+        join.findViewById(R.id.ib_join_sound).performClick();
+        AppTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Unable to fetch sound. Try again for another sound.", message.getText().toString());
+        assertEquals(View.GONE, join.findViewById(R.id.loading_iv).getVisibility());
+    }
+
+    @Test
+    public void joinSoundKeepsOnePlayerForTheSoundAsMorePagesLoad() throws Exception {
+        String[] sound = uploadSound("Long");
+        for (int i = 0; i < 11; i++) {
+            upload("page clip " + i, sound[0]);
+        }
+        ActivityJoinSound join = Robolectric.buildActivity(ActivityJoinSound.class,
+                new Intent(app, ActivityJoinSound.class).putExtra("JOIN_SOUND_ID", sound[0])).setup().get();
+        RecyclerView list = join.findViewById(R.id.videoList);
+        AppTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        MediaPlayer player = join.player;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.smoothScrollBy(0, 1);
+        AppTest.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertSame(player, join.player);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aFeedRowBoundAfterTheNextRowWasMadeShowsItsOwnCommentsAndLike() throws Exception {
+        String[] video = upload("row clip", "NA");
+        service().addCommentToVideo(video[0], signUp("Fan")[0], ann, "nice one");
+        MainActivity main = main();
+        feedItem(main, "row clip").findViewById(R.id.like_new).performClick();
+        for (RecyclerView feed : all(main.getWindow().getDecorView(), RecyclerView.class)) {
+            RecyclerView.Adapter adapter = feed.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(feed, adapter.getItemViewType(i));
+                adapter.createViewHolder(feed, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                TextView caption = row.itemView.findViewById(R.id.tv_tags);
+                if (caption != null && "row clip".contentEquals(caption.getText())) {
+                    assertEquals("1", ((TextView) row.itemView.findViewById(R.id.tv_comment_count)).getText().toString());
+                    assertEquals(R.drawable.liked_ico, shadowOf(row.itemView.findViewById(R.id.like_new).getBackground()).getCreatedFromResId());
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("not in the feed");
+    }
+
+    @Test
     public void shareOfAVideoGoneFromTheServerFails() throws Exception {
         String[] video = upload("gone clip", "NA");
         HttpURLConnection delete = (HttpURLConnection) new URL("https://ntik.s3.ap-south-1.amazonaws.com/videos/" + video[1]).openConnection();
@@ -414,13 +477,13 @@ public class PlayerJobsTest {
         return new String[]{id, key};
     }
 
-    /** A sound of Ann's: {SBSID, name}. */
+    /** A sound of Ann's: {SBSID, name, file key}. */
     private String[] uploadSound(String name) throws Exception {
         String key = "sound" + System.nanoTime() + ".m4a";
         put("https://clonedubshootfiles.s3.ap-south-1.amazonaws.com/" + key);
         String sbsid = new JSONObject(service().uploadAudioRestService(LANG, "Ann", name, ann, 1.0, "t", null, null, "dev1",
                 "https://media.example/" + key)).getString("SBSID");
-        return new String[]{sbsid, name};
+        return new String[]{sbsid, name, key};
     }
 
     private long likes(String videoId) {

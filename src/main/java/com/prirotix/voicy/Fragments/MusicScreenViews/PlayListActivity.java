@@ -650,7 +650,7 @@ public class PlayListActivity extends Activity {
 
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getExternalCacheDir();
-        if (directory != null) {
+        if (directory == null) {
             String folder = Environment.getExternalStorageDirectory() + File.separator + "Dub_My_Selfi";
             directory = new File(folder);
         }

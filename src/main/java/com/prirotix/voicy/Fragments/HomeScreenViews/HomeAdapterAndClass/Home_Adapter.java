@@ -117,13 +117,11 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
 
     String returnResponse;
     int[] result;
-    ImageButton btn_like_new;
     ImageView anim_imageView;
     public static int color_val;
     ArrayList<VideoComments> commentsArrayList;
     VideoCommentsAdapter videoCommentsAdapter;
     SharedPreferences preferences;
-    TextView text_comment_count;
     private int prev = 0;
     private int curr = 0;
 
@@ -175,6 +173,8 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder {
+        ImageButton btn_like_new;
+        TextView text_comment_count;
         ImageButton comments_ib;
         Button btn_follow;
         ImageButton join_sound_btn;
@@ -1889,7 +1889,7 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.CustomViewHo
                         c.disconnect();
                     } catch (IOException e) {
 
-                        loading_iv.setVisibility(View.GONE);
+                        loading_iv.post(() -> loading_iv.setVisibility(View.GONE));
                         file.delete();
                         return null;
                     }
