@@ -464,7 +464,7 @@ public class FollowDubVideos extends Fragment implements Player.EventListener,An
                             }
                             if (page != -1) {
                                 if (Utils.isNetworkConnectionAvailable(getContext()))
-                                    Like_Video(page,item,view);
+                                    Like_Video(page,item,list_element);
                                 else {
                                     Toast.makeText(getContext(), "No network connection", Toast.LENGTH_SHORT).show();
                                 }
