@@ -404,7 +404,7 @@ public class UserFansActivity extends AppCompatActivity {
                         btn_Following.setText(STR_FOLLOW);
                     }
 
-                    if (DatabaseHelper.getInstance(context).isUserExistInFollowersTable(AccountEmail)) {
+                    if (DatabaseHelper.getInstance(context).isUserExistInFollowersTable(this.follow_following_model.getUserEmail())) {
                         btn_Following.setText(STR_UNFOLLOW);
                     }
 

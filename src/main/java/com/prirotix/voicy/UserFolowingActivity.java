@@ -172,9 +172,9 @@ public class UserFolowingActivity extends AppCompatActivity {
                             if (!isFromAccount) {
                                 no_content_tv.setText("User not following anyone.");
                             }
+                            no_content_tv.setVisibility(View.VISIBLE);
+                            followings_List.setVisibility(View.INVISIBLE);
                         }
-                        no_content_tv.setVisibility(View.VISIBLE);
-                        followings_List.setVisibility(View.INVISIBLE);
                     }
 
                 }
@@ -219,7 +219,7 @@ public class UserFolowingActivity extends AppCompatActivity {
                     resStr = response;
                 } else if (status.equals("0")) {
                     if (!isFromAccount) {
-                        no_content_tv.setText("User not following anyone.");
+                        runOnUiThread(() -> no_content_tv.setText("User not following anyone."));
                     }
                     resStr = responseObj.getString("Message");
                 }
@@ -377,7 +377,7 @@ public class UserFolowingActivity extends AppCompatActivity {
                     } else {
                         btn_Following.setText(STR_FOLLOW);
                     }
-                    if (DatabaseHelper.getInstance(context).isUserExistInFollowersTable(userEmailnew)) {
+                    if (DatabaseHelper.getInstance(context).isUserExistInFollowersTable(follow_following_model.getUserEmail())) {
                         btn_Following.setText(STR_UNFOLLOW);
                     }
                 }
