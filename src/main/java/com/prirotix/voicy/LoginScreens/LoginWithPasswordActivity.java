@@ -182,7 +182,6 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
                     }
                 }
 
-                Bitmap bm = null;
                 JSONArray jArray=response.getJSONArray("UserDetails");
                 JSONObject jObject=jArray.getJSONObject(0);
                 userName =jObject.getString("userName");
@@ -200,7 +199,8 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
                 }
 
                 if(photoURL!=null && !photoURL.equalsIgnoreCase("NA")){
-
+                    new Thread(() -> {
+                    Bitmap bm = null;
                     try {
                         ContextWrapper cw = new ContextWrapper(getApplicationContext());
                         File directory = cw.getDir("Prirotix", Context.MODE_PRIVATE);
@@ -228,6 +228,7 @@ public class LoginWithPasswordActivity extends AppCompatActivity {
                     } catch (IOException e) {
 
                     }
+                    }).start();
                 }
 
                 Toast.makeText(LoginWithPasswordActivity.this,"Successfully loggedin",Toast.LENGTH_SHORT).show();
