@@ -40,6 +40,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.bumptech.glide.Glide;
 import com.prirotix.R;
+import com.prirotix.voicy.Fragments.MusicScreenViews.ChooseToUploadActivity;
 import com.prirotix.voicy.WebService.RequestService;
 
 import java.io.File;
@@ -133,7 +134,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 		data.clear();
 
 		Intent intent = getIntent();
-		audio_data = intent.getByteArrayExtra("AUDIO_DATA");
+		audio_data = intent.getData() != null ? ChooseToUploadActivity.readAudio(this, intent.getData()) : intent.getByteArrayExtra("AUDIO_DATA");
 
 		duration = intent.getDoubleExtra("AUDIO_DURATION", 0);
 		duration = Math.round(duration * 100.0) / 100.0;

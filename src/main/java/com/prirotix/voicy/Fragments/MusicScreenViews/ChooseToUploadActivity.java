@@ -1,6 +1,7 @@
 package com.prirotix.voicy.Fragments.MusicScreenViews;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -39,10 +40,10 @@ public class ChooseToUploadActivity extends Activity {
 
         if (requestCode == PICKFILE_RESULT_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri audioUri = data.getData();
-            byte[] audioData = readAudio(audioUri);
+            byte[] audioData = readAudio(this, audioUri);
             if (audioData != null && audioData.length > 0) {
                 Intent intent = new Intent(getApplicationContext(), SongUpload.class);
-                intent.putExtra("AUDIO_DATA", audioData);
+                intent.setData(audioUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("AUDIO_DURATION", getDuration(audioUri));
                 intent.putExtra("UPLOAD_TYPE", "AUDIO");
                 startActivity(intent);
@@ -53,9 +54,9 @@ public class ChooseToUploadActivity extends Activity {
         finish();
     }
 
-    private byte[] readAudio(Uri uri) {
+    public static byte[] readAudio(Context context, Uri uri) {
         try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream == null) {
                 return null;
             }
