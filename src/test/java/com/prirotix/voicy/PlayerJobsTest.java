@@ -332,9 +332,7 @@ public class PlayerJobsTest {
     @Test
     public void joinOfASoundWhoseFileIsGoneSaysSo() throws Exception {
         String[] sound = uploadSound("Gone");
-        HttpURLConnection delete = (HttpURLConnection) new URL("https://clonedubshootfiles.s3.ap-south-1.amazonaws.com/" + sound[2]).openConnection();
-        delete.setRequestMethod("DELETE");
-        assertEquals(204, delete.getResponseCode());
+        delete("https://clonedubshootfiles.s3.ap-south-1.amazonaws.com/" + sound[2]);
         upload("gone sound", sound[0]);
         ActivityJoinSound join = Robolectric.buildActivity(ActivityJoinSound.class,
                 new Intent(app, ActivityJoinSound.class).putExtra("JOIN_SOUND_ID", sound[0])).setup().get();
@@ -393,9 +391,7 @@ public class PlayerJobsTest {
     @Test
     public void shareOfAVideoGoneFromTheServerFails() throws Exception {
         String[] video = upload("gone clip", "NA");
-        HttpURLConnection delete = (HttpURLConnection) new URL("https://ntik.s3.ap-south-1.amazonaws.com/videos/" + video[1]).openConnection();
-        delete.setRequestMethod("DELETE");
-        assertEquals(204, delete.getResponseCode());
+        delete("https://ntik.s3.ap-south-1.amazonaws.com/videos/" + video[1]);
         MainActivity main = main();
         feedItem(main, "gone clip").findViewById(R.id.whatsapp).performClick();
         AppTest.waitFor(() -> "failed to download please try later. ".equals(ShadowToast.getTextOfLatestToast()));
@@ -450,6 +446,12 @@ public class PlayerJobsTest {
             out.write(clip());
         }
         assertEquals(200, put.getResponseCode());
+    }
+
+    private static void delete(String url) throws Exception {
+        HttpURLConnection delete = (HttpURLConnection) new URL(url).openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(204, delete.getResponseCode());
     }
 
     /** {EmailID, UniqueName} */
